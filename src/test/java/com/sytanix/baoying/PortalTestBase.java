@@ -1,0 +1,69 @@
+package com.sytanix.baoying;
+
+import android.os.Looper;
+
+import com.sytanix.baoying.bean.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts a fresh portal stand-in for each test, points the app at it, and waits for its replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestBase {
+    protected PortalServer server;
+
+    @Before
+    public void startPortal() throws Exception {
+        server = PortalServer.startForApp();
+        Field instance = User.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MyApplication.activityList.clear();
+        MyApplication.payloadData.setLength(0);
+        MyApplication.mainActivity = null;
+    }
+
+    @After
+    public void stopPortal() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Signs in as this account of the stand-in's data, as a good login would leave User. */
+    protected void loginAs(String account) {
+        User user = User.getInstance();
+        user.setUserAccount(account);
+        user.setUserName(server.user(account).get("Username").getAsString());
+        user.setPassWord(server.user(account).get("Password").getAsString());
+        user.setSign(server.login(account));
+        user.setLogin(true);
+        user.save();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads), at most 10 s. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            looper.idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
