@@ -99,6 +99,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         MyApplication.getInstance().addActivity(this);
+        MyApplication.mainActivity = this;
         setContentView(R.layout.activity_main);
         // Must run before initPush, which later reads the push settings this fills in.
         parseManifests();
@@ -141,6 +142,20 @@ public class MainActivity extends BaseActivity {
         // forces the dialog.
         if (!TextUtils.isEmpty(User.getInstance().getPassWord()) && !Validator.isPassWord(User.getInstance().getPassWord())) {
             changePwdialog();
+        }
+        openExamTab(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openExamTab(intent);
+    }
+
+    /** PersonActivity's "my exam" item starts this activity with TAG=PersonToExam. */
+    private void openExamTab(Intent intent) {
+        if ("PersonToExam".equals(intent.getStringExtra("TAG"))) {
+            toExamFragment(2);
         }
     }
 
@@ -248,6 +263,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (MyApplication.mainActivity == this) {
+            MyApplication.mainActivity = null;
+        }
 
         // Clears the push payload text gathered while this activity was alive.
         MyApplication.payloadData.delete(0, MyApplication.payloadData.length());

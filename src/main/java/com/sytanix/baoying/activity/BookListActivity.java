@@ -48,7 +48,7 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
     ImageView searchBookRat;
     RecyclerView bookRv;
     BookItemAdapter bookItemAdapter;
-    private String bookTypeId;
+    private String bookTypeId = "-1";
     int currentPage = 1;
     SwipeRefreshLayout bookSrlt;
     private SlidingMenu mCourseLeftMenu;

@@ -189,6 +189,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 LoginOut(szImei);
                 Intent intent=new Intent(PersonActivity.this, LoginActivity.class);
                 User.getInstance().reset();
+                User.getInstance().save();
                 intent.putExtra("NeedCallback", false);
                 startActivity(intent);
             }

@@ -11,7 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.igexin.sdk.GTServiceManager;
 import com.jylib.HttpInfo;
 import com.jylib.OkHttpUtil;
 import com.jylib.base.BaseActivity;
@@ -206,7 +205,7 @@ public class PlayH5Activity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 String type = jsonObject.optString("Type");
                 if ("401".equals(type)) {
-                    DialogShowUtils.showLoginOutDialog(GTServiceManager.context);
+                    DialogShowUtils.showLoginOutDialog(PlayH5Activity.this);
                 } else {
                     LogUtils.e( "GetCourseDetail", result);
                 }

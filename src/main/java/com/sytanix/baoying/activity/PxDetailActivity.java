@@ -181,7 +181,6 @@ public class PxDetailActivity extends BaseActivity {
                 // "member" accounts skip every status check and go straight to the scanner.
                 if (User.getInstance().getUserAccount().equals("member")) {//普通会员
                     Intent intent = new Intent(PxDetailActivity.this, ScsnnerQrActivity.class);
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 }else{
@@ -203,7 +202,6 @@ public class PxDetailActivity extends BaseActivity {
                 LogUtils.e("ffffffff",""+status);
                 if (User.getInstance().getUserAccount().equals("member")) {//普通会员
                     Intent intent = new Intent(PxDetailActivity.this, ScsnnerQrActivity.class);
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 }else{
@@ -229,7 +227,6 @@ public class PxDetailActivity extends BaseActivity {
                 if (User.getInstance().getUserAccount().equals("member")) {//普通会员
                     // On the member path the detail screen is opened without a PxbInfo extra.
                     Intent intent = new Intent(PxDetailActivity.this, SignDetatlActivity.class);
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 }else{
@@ -261,7 +258,6 @@ public class PxDetailActivity extends BaseActivity {
                     Intent intent = new Intent(PxDetailActivity.this, CommentActivity.class);
                     // The id is sent as a string extra and needs pxbInfo to be loaded.
                     intent.putExtra("TrainingId", ""+pxbInfo.getId());
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 } else {
@@ -272,7 +268,6 @@ public class PxDetailActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent(PxDetailActivity.this, CommentActivity.class);
                         intent.putExtra("TrainingId", ""+pxbInfo.getId());
-                        startActivity(intent);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                     }

@@ -38,7 +38,6 @@ public class WelcomeActivity extends Activity {
             public void run() {
                 if (getIntent().getData() != null) {
                     MLinkAPIFactory.createAPI(WelcomeActivity.this).router(WelcomeActivity.this, getIntent().getData());
-                    finish();
                 } else {
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                     startActivity(intent);

@@ -75,6 +75,7 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             onBindViewHolder(holder, position);
         }else {
             CourseInfo courseInfo= (CourseInfo) payloads.get(0);
+            mDatas.get(position).setSelectFlag(courseInfo.getSelectFlag());
             ItemViewHolder itemViewHolder= (ItemViewHolder) holder;
             // Any flag other than 未选 or 已选 is shown as 已完成.
             if (courseInfo.getSelectFlag().equals("未选")) {
@@ -224,6 +225,7 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void AddHeaderItem(List<CourseInfo> courseInfo) {
         // Replaces the whole list, as for a first page or a refresh. The footer stays after the
         // new items.
+        clickId = "";
         mDatas.clear();
         mDatas.addAll(0, courseInfo);
         notifyDataSetChanged();

@@ -110,6 +110,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             onBindViewHolder(holder, position);
         } else {
             CourseInfo info = (CourseInfo) payloads.get(0);
+            mDatas.get(position).setBrowseScore(info.getBrowseScore());
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             LogUtils.e("CourseItemAdapter", "局部刷新");
             // Keeps the part before the first dot and adds "%": "85.50" shows "学习进度:85%". A value
@@ -241,6 +242,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void AddHeaderItem(List<CourseInfo> courseScores) {
         // Replaces the whole list, as for a first page or a refresh. The footer stays after the
         // new items.
+        clickId = "";
         mDatas.clear();
         mDatas.addAll(0, courseScores);
         notifyDataSetChanged();

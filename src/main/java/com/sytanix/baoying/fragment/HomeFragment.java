@@ -217,6 +217,7 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getNoticeList(currentPage);
+        GetMessageUnreadCount();
         home_date.setFocusable(true);
         home_date.requestFocus();
     }
@@ -379,6 +380,7 @@ public class HomeFragment extends Fragment {
         home_history = (ImageButton) view.findViewById(R.id.home_historyBtn);
         persionBtn = (ImageButton) view.findViewById(R.id.main_persionBtn);
         home_mail = (ImageButton) view.findViewById(R.id.home_mail);
+        home_badgeview = (BadgeView_bcw) view.findViewById(R.id.home_badgeview);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.id_recyclerview_horizontal);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -603,6 +605,7 @@ public class HomeFragment extends Fragment {
                         String type = job.optString("Type");
                         JSONObject obj = job.getJSONObject("Data");
                         String unreadCount = obj.optString("UnreadCount");
+                        home_badgeview.setBadgeCount(unreadCount);
 
                     }
 
@@ -637,6 +640,7 @@ public class HomeFragment extends Fragment {
 
             }
             intent.putExtra("CourseId", courseInfo.getCourseId());
+            startActivity(intent);
         }
 
     }

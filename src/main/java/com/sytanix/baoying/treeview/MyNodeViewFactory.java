@@ -1,0 +1,33 @@
+package com.sytanix.baoying.treeview;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sytanix.baoying.R;
+
+/** Node rows for levels 0..2: deeper levels are indented, smaller and lighter. */
+public class MyNodeViewFactory {
+    private static final int[] TEXT_SIZES = {17, 15, 14};
+    private static final String[] COLORS = {"#222222", "#444444", "#666666"};
+
+    public View createView(ViewGroup parent) {
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tree_node, parent, false);
+    }
+
+    public void bindView(View view, TreeNode node) {
+        int level = Math.max(0, Math.min(2, node.getLevel()));
+        TextView name = (TextView) view.findViewById(R.id.treeNodeTv);
+        ImageView arrow = (ImageView) view.findViewById(R.id.treeArrowIv);
+        name.setText(String.valueOf(node.getValue()));
+        name.setTextSize(TEXT_SIZES[level]);
+        name.setTextColor(Color.parseColor(COLORS[level]));
+        float density = view.getResources().getDisplayMetrics().density;
+        view.setPadding((int) ((16 + 20 * level) * density), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        arrow.setVisibility(node.hasChild() ? View.VISIBLE : View.INVISIBLE);
+        arrow.setImageResource(node.isExpanded() ? R.mipmap.tree_expanded : R.mipmap.tree_collapsed);
+    }
+}

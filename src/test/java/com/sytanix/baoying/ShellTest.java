@@ -1,0 +1,217 @@
+package com.sytanix.baoying;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.igexin.sdk.PushManager;
+import com.sytanix.baoying.activity.InfoDetailActivity;
+import com.sytanix.baoying.activity.LoginActivity;
+import com.sytanix.baoying.activity.ModifyPasswordactivity;
+import com.sytanix.baoying.activity.WelcomeActivity;
+import com.sytanix.baoying.bean.User;
+import com.sytanix.baoying.fragment.ContactusFragment;
+import com.sytanix.baoying.fragment.MyCourseFragment;
+import com.sytanix.baoying.fragment.RankingFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app shell: start, deep links, tabs, exit and push. */
+public class ShellTest extends PortalTestBase {
+
+    private MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Intent next(android.app.Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private Object shownTab(MainActivity main) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void startAppliesStoredNightMode() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preference", Context.MODE_PRIVATE)
+                .edit().putBoolean("isNight", true).commit();
+        app.onCreate();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @Test
+    public void noticeLinkLoggedInOpensTheNotice() {
+        loginAs("student1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baoying://JyMLink_key?Type=Notice&Id=7&Title=放假通知"));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+        Intent opened = next(welcome);
+        assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("URL").endsWith("/api/mobile/GetNoticeInfoContent?id=7"));
+        assertEquals("放假通知", opened.getStringExtra("Title"));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void linkLoggedOutOpensMainAfterTheLogin() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baoying://JyMLink_key?Type=Course&Id=1001"));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+        Intent login = next(welcome);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(welcome.isFinishing());
+        shadowOf(welcome).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void tabsSwitchAndCourseTabNeedsLogin() {
+        MainActivity main = main();
+        main.findViewById(R.id.btn_course).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        assertTrue(main.findViewById(R.id.btn_home).isSelected());
+
+        main.findViewById(R.id.btn_exam).performClick();
+        assertTrue(shownTab(main) instanceof RankingFragment);
+        assertTrue(main.findViewById(R.id.btn_exam).isSelected());
+        assertFalse(main.findViewById(R.id.btn_home).isSelected());
+
+        main.findViewById(R.id.btn_me).performClick();
+        assertTrue(shownTab(main) instanceof ContactusFragment);
+    }
+
+    @Test
+    public void courseTabListsTheUsersCourses() {
+        loginAs("student1");
+        server.data("progress").add("student1", JsonParser.parseString(
+                "{\"1003\":{\"Selected\":true,\"BrowseScore\":40,\"ActiveDate\":\"2026-01-02 10:00:00\"}}"));
+        MainActivity main = main();
+        main.findViewById(R.id.btn_course).performClick();
+        assertTrue(shownTab(main) instanceof MyCourseFragment);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.courseRv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.courseNameTv);
+        assertEquals("党章学习要点", name.getText().toString());
+    }
+
+    @Test
+    public void personToExamOpensTheRankingTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("TAG", "PersonToExam"));
+        assertTrue(shownTab(controller.get()) instanceof RankingFragment);
+        assertTrue(controller.get().findViewById(R.id.btn_exam).isSelected());
+    }
+
+    @Test
+    public void backAsksBeforeExit() {
+        MainActivity main = main();
+        boolean[] cancelled = new boolean[1];
+        MyApplication.downloadInfoMap.put("node", new Callback.Cancelable() {
+            public void cancel() {
+                cancelled[0] = true;
+            }
+
+            public boolean isCancelled() {
+                return cancelled[0];
+            }
+        });
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("确定退出应用吗?", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+            dialog.findViewById(R.id.btn_cancel).performClick();
+            assertFalse(dialog.isShowing());
+            assertFalse(main.isFinishing());
+
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
+            assertTrue(cancelled[0]);
+            assertTrue(main.isFinishing());
+        } finally {
+            MyApplication.downloadInfoMap.clear();
+        }
+    }
+
+    @Test
+    public void pushHandsOnClientIdAndPayload() {
+        MyApplication.ClientId = null;
+        MainActivity main = main();
+        if (shadowOf(main).getLastRequestedPermission() != null) {
+            main.onRequestPermissionsResult(0, new String[]{"storage", "phone"}, new int[]{0, 0});
+        }
+        waitFor(() -> MyApplication.ClientId != null);
+        assertEquals(PushManager.getInstance().getClientid(main), MyApplication.ClientId);
+        assertTrue(PushManager.getInstance().sendPayload(main, "课程更新".getBytes()));
+        waitFor(() -> MyApplication.payloadData.toString().equals("课程更新\n"));
+    }
+
+    @Test
+    public void weakPasswordOpensThePasswordChange() {
+        JsonObject user = server.user("student1");
+        user.addProperty("Password", "123456");
+        loginAs("student1");
+        MainActivity main = main();
+        AlertDialog gate = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "您好！您的密码过于简单，请修改密码！".equals(
+                    String.valueOf(shadowOf((AlertDialog) d).getTitle()))) gate = (AlertDialog) d;
+        }
+        assertFalse(shadowOf(gate).isCancelable());
+        gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent change = next(main);
+        assertEquals(ModifyPasswordactivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        ModifyPasswordactivity modify = Robolectric.buildActivity(ModifyPasswordactivity.class, change).setup().get();
+        ((EditText) modify.findViewById(R.id.modify_oldPwEt)).setText("123456");
+        ((EditText) modify.findViewById(R.id.modify_newPwEt)).setText("abcd5678");
+        ((EditText) modify.findViewById(R.id.modify_confirmPwEt)).setText("abcd5679");
+        modify.findViewById(R.id.modify_Btn).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        ((EditText) modify.findViewById(R.id.modify_confirmPwEt)).setText("abcd5678");
+        modify.findViewById(R.id.modify_Btn).performClick();
+        waitFor(modify::isFinishing);
+        assertEquals("abcd5678", user.get("Password").getAsString());
+        assertEquals("abcd5678", User.getInstance().getPassWord());
+        assertEquals(MainActivity.class.getName(), next(modify).getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongOldPassword() {
+        loginAs("student1");
+        ModifyPasswordactivity modify = Robolectric.buildActivity(ModifyPasswordactivity.class).setup().get();
+        ((EditText) modify.findViewById(R.id.modify_oldPwEt)).setText("wrong123");
+        ((EditText) modify.findViewById(R.id.modify_newPwEt)).setText("abcd5678");
+        ((EditText) modify.findViewById(R.id.modify_confirmPwEt)).setText("abcd5678");
+        modify.findViewById(R.id.modify_Btn).performClick();
+        waitFor(() -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(modify.isFinishing());
+        assertEquals("abc12345", server.user("student1").get("Password").getAsString());
+    }
+}

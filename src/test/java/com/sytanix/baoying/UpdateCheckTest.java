@@ -1,0 +1,73 @@
+package com.sytanix.baoying;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+import version.CheckVersion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** version/CheckVersion against the stand-in's update file "version;apkUrl" (the app is 1.0.0). */
+public class UpdateCheckTest extends PortalTestBase {
+
+    private static Dialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView title = (TextView) d.findViewById(R.id.dialog_title);
+            if (d.isShowing() && title != null && "版本更新提示".equals(title.getText().toString())) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndInstalled() throws Exception {
+        server.data("shell").addProperty("Version", "1.0.1");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> updateDialog() != null);
+        Dialog dialog = updateDialog();
+        assertEquals("有新版本1.0.1(当前系统版本是1.0.0)",
+                ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        dialog.findViewById(R.id.btn_confim).performClick();
+        waitFor(() -> "正在安装程序".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("stand-in apk of the update download", new Scanner(in, "UTF-8").nextLine());
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void sameVersionOffersNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String url = "http://update-server.example:8080/update/app/androidupdate.ini";
+        new CheckVersion(main).down_file(url);
+        waitFor(() -> true);
+        assertNull(updateDialog());
+        server.data("shell").addProperty("Version", "1.0.1");
+        new CheckVersion(main).down_file(url);
+        waitFor(() -> updateDialog() != null);
+    }
+}
