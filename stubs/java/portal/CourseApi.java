@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class CourseApi {
@@ -73,7 +74,8 @@ class CourseApi {
             boolean done = state.has("Finished") && state.get("Finished").getAsBoolean();
             boolean selected = state.has("Selected") && state.get("Selected").getAsBoolean();
             out.addProperty("SelectFlag", done ? "已完成" : selected ? "已选" : "未选");
-            out.addProperty("BrowseScore", state.has("BrowseScore") ? state.get("BrowseScore").getAsDouble() : 0.0);
+            double score = state.has("BrowseScore") ? state.get("BrowseScore").getAsDouble() : 0;
+            out.addProperty("BrowseScore", String.format(Locale.ROOT, "%.1f", score));
             out.addProperty("ClickCount", c.get("Plays").getAsInt());
             if (state.has("ActiveDate")) out.add("ActiveDate", state.get("ActiveDate"));
             return out;

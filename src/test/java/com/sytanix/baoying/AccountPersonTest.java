@@ -46,7 +46,8 @@ public class AccountPersonTest extends PortalTestBase {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** student1 finished 1001 (2, a required course) and 1003 (1, elective); 1002 is under way. */
+    /** student1 finished 1001 (2, a required course) and 1003 (1, elective); 1002 is under way. Training.json
+     *  gives student1 a joined class of 4 credits. */
     private void studied() {
         JsonObject mine = new JsonObject();
         for (String id : new String[]{"1001", "1002", "1003"}) {
@@ -65,7 +66,7 @@ public class AccountPersonTest extends PortalTestBase {
         waitFor(() -> text(a, R.id.fg_getCreditsTv).length() > 0);
         assertEquals("张三", text(a, R.id.fg_name));
         assertEquals("规定学分： 20.0", text(a, R.id.fg_requireCreditsTv));
-        assertEquals("获得学分:  3.0", text(a, R.id.fg_getCreditsTv));
+        assertEquals("获得学分:  7.0", text(a, R.id.fg_getCreditsTv));
         a.findViewById(R.id.fg_mycredits).performClick();
         assertEquals(MyCreditsActivity.class.getName(), next(a));
     }
@@ -81,6 +82,7 @@ public class AccountPersonTest extends PortalTestBase {
         assertEquals("3.0", text(a, R.id.one_mycredits));
         assertEquals("2.0", text(a, R.id.OtherPcCreditHour));
         assertEquals("5", text(a, R.id.On_line));
+        assertEquals("4", text(a, R.id.line));
         assertEquals("3.0", text(a, R.id.Examination_mycredits));
         assertEquals("20.0", text(a, R.id.total_mycredits));
         assertEquals("4.0", text(a, R.id.RequirementOne_mycredits));
@@ -154,6 +156,7 @@ public class AccountPersonTest extends PortalTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登录已过期，请重新登录", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), next(a));
         assertFalse(User.getInstance().isLogin());
     }

@@ -68,7 +68,6 @@ public class HomeTest extends PortalTestBase {
         show(new HomeFragment());
         waitFor(() -> text(R.id.home_date).startsWith("年度学习考核安排的通知"));
         server.data("home").getAsJsonArray("Notices").remove(11);
-        server.data("home").getAsJsonArray("Notices").remove(10);
         host.pause().resume();
         waitFor(() -> text(R.id.home_date).startsWith("学习积分规则调整公告"));
         server.data("home").add("Notices", new com.google.gson.JsonArray());
@@ -261,8 +260,9 @@ public class HomeTest extends PortalTestBase {
     public void emptyLeaderboardShowsTheNoDataImage() {
         server.data("users").add("Users", new com.google.gson.JsonArray());
         show(new RankingFragment());
-        View noData = find(R.id.Rank_noDataIv);
+        RecyclerView students = board((ViewPager) find(R.id.rankVp), 0);
+        View noData = ((View) students.getParent()).findViewById(R.id.Rank_noDataIv);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, ((View) find(R.id.rankRv)).getVisibility());
+        assertEquals(View.GONE, students.getVisibility());
     }
 }

@@ -14,8 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.util.Scanner;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import version.CheckVersion;
 
@@ -52,9 +52,9 @@ public class UpdateCheckTest extends PortalTestBase {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
-            assertEquals("stand-in apk of the update download", new Scanner(in, "UTF-8").nextLine());
-        }
+        assertEquals("content://com.sytanix.baoying.fileprovider/baoying/update.apk", install.getData().toString());
+        assertEquals("stand-in apk of the update download\n",
+                new String(Files.readAllBytes(Paths.get(UrlConfigs.APK_SAVE_PATH)), "UTF-8"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
     }

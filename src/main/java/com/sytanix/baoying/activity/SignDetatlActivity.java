@@ -402,10 +402,10 @@ public class SignDetatlActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+            }else {
+                showToast("请选择对应培训班的二维码");
             }
 
-        }else {
-            showToast("请选择对应培训班的二维码");
         }
     }
 
