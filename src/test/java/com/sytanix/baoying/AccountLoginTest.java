@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sytanix.baoying.activity.LoginActivity;
 import com.sytanix.baoying.activity.RegisterActivity;
 import com.sytanix.baoying.bean.User;
@@ -59,6 +60,17 @@ public class AccountLoginTest extends PortalTestBase {
         assertEquals("1", user.getScoreRank());
         assertNotNull(user.getSign());
         assertEquals(user.getSign(), a.getSharedPreferences("user", 0).getString("sign", null));
+    }
+
+    @Test
+    public void startWithStoredLoginRefreshesTokenAndCredit() {
+        loginAs("student1");
+        String oldSign = User.getInstance().getSign();
+        MyApplication.ClientId = "cid-7";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !oldSign.equals(User.getInstance().getSign()));
+        assertEquals("6", User.getInstance().getTotalCredit());
+        assertEquals("cid-7", server.user("student1").get("CId").getAsString());
     }
 
     @Test
@@ -117,8 +129,12 @@ public class AccountLoginTest extends PortalTestBase {
 
     @Test
     public void registeredUserCanLogIn() {
+        JsonObject blank = new JsonObject();
+        blank.addProperty("Id", 9);
+        blank.addProperty("Name", "");
+        server.data("users").getAsJsonArray("Grades").set(0, blank); // left out of the picker, yet ids must match
         RegisterActivity a = filledRegister();
-        pick(a, R.id.reg_levelTv, 1);
+        pick(a, R.id.reg_levelTv, 0);
         pick(a, R.id.reg_departTv, 2);
         assertEquals("信息中心", ((TextView) a.findViewById(R.id.reg_departTv)).getText().toString());
         toastAfter("短信已发送", () -> a.findViewById(R.id.reg_verCodeBtn).performClick());

@@ -1,5 +1,6 @@
 package com.sytanix.baoying;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,6 +57,8 @@ public class BooksNewsTest extends PortalTestBase {
 
     private static void tapRow(RecyclerView rv, int position) {
         layout(rv);
+        rv.scrollToPosition(position);
+        layout(rv);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -71,6 +74,15 @@ public class BooksNewsTest extends PortalTestBase {
         throw new AssertionError("no node " + name);
     }
 
+    /** Opens the screen; the portal answers only after its first frame, as it does on a phone. */
+    private <T extends Activity> T open(Class<T> cls) {
+        synchronized (server) {
+            T activity = Robolectric.buildActivity(cls).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity;
+        }
+    }
+
     private void idle500ms() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -81,7 +93,7 @@ public class BooksNewsTest extends PortalTestBase {
 
     @Test
     public void bookGridPagesAndCategoriesFilterAndTitle() throws Exception {
-        BookListActivity activity = Robolectric.buildActivity(BookListActivity.class).setup().get();
+        BookListActivity activity = open(BookListActivity.class);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.bookRv);
         waitFor(() -> grid.getAdapter().getItemCount() == 21);
         GridLayoutManager manager = (GridLayoutManager) grid.getLayoutManager();
@@ -115,7 +127,7 @@ public class BooksNewsTest extends PortalTestBase {
 
     @Test
     public void bookTapOpensItsPage() {
-        BookListActivity activity = Robolectric.buildActivity(BookListActivity.class).setup().get();
+        BookListActivity activity = open(BookListActivity.class);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.bookRv);
         waitFor(() -> grid.getAdapter().getItemCount() > 1);
         tapRow(grid, 0);
@@ -127,7 +139,7 @@ public class BooksNewsTest extends PortalTestBase {
 
     @Test
     public void newsPagesRefreshesAndOpensArticle() throws Exception {
-        InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        InformationActivity activity = open(InformationActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.infoRv);
         idle500ms();
         waitFor(() -> list.getAdapter().getItemCount() == 11);
@@ -158,7 +170,7 @@ public class BooksNewsTest extends PortalTestBase {
     @Test
     public void newsWithoutArticlesShowsNoData() {
         server.data("news").add("Articles", new JsonArray());
-        InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        InformationActivity activity = open(InformationActivity.class);
         idle500ms();
         waitFor(() -> activity.findViewById(R.id.noDataIv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.infoRv).getVisibility());
@@ -182,13 +194,13 @@ public class BooksNewsTest extends PortalTestBase {
 
     @Test
     public void searchButtonsOpenSearchWithTheirType() {
-        BookListActivity books = Robolectric.buildActivity(BookListActivity.class).setup().get();
+        BookListActivity books = open(BookListActivity.class);
         books.findViewById(R.id.searchBookRat).performClick();
         Intent intent = shadowOf(books).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("bookList", intent.getStringExtra("SRARCH_TYPE"));
 
-        InformationActivity news = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        InformationActivity news = open(InformationActivity.class);
         news.findViewById(R.id.searchRat).performClick();
         assertEquals("information", shadowOf(news).getNextStartedActivity().getStringExtra("SRARCH_TYPE"));
     }
@@ -196,7 +208,7 @@ public class BooksNewsTest extends PortalTestBase {
     @Test
     public void expiredSessionShowsLoginDialog() {
         User.getInstance().setSign("stale-token");
-        Robolectric.buildActivity(BookListActivity.class).setup();
+        open(BookListActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -20,6 +20,7 @@ import com.sytanix.baoying.activity.PlayVideoActivity;
 import com.sytanix.baoying.activity.SearchActivity;
 import com.sytanix.baoying.bean.CourseInfo;
 import com.sytanix.baoying.bean.User;
+import com.sytanix.baoying.utils.DialogShowUtils;
 import com.sytanix.baoying.utils.TimeUtil;
 import com.sytanix.baoying.widget.CustomTabLayout;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +74,10 @@ public class CoursesTest extends PortalTestBase {
     }
 
     @Test
-    public void courseListAnswers401WithTheLoginDialog() {
+    public void courseListAnswers401WithTheLoginDialog() throws Exception {
+        Field shown = DialogShowUtils.class.getDeclaredField("shown");   // a dialog left by an earlier test
+        shown.setAccessible(true);
+        shown.set(null, null);
         User.getInstance().setSign("expired");
         Robolectric.buildActivity(CourseActivity.class).setup();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -265,4 +265,17 @@ public class HomeTest extends PortalTestBase {
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, students.getVisibility());
     }
+
+    @Test
+    public void expiredSessionOnLeaderboardAsksToLogInAgain() throws Exception {
+        Field shown = com.sytanix.baoying.utils.DialogShowUtils.class.getDeclaredField("shown");
+        shown.setAccessible(true);
+        shown.set(null, null);
+        loginAs("student1");
+        server.logout(User.getInstance().getSign());
+        show(new RankingFragment());
+        board((ViewPager) find(R.id.rankVp), 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("登录已过期"));
+    }
 }

@@ -108,6 +108,10 @@ public class PlaybackTest extends PortalTestBase {
         PlayVideoActivity a = open("1001", 0);
         RecyclerView list = a.findViewById(R.id.play_recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 12);          // header + first 10 of 11 + footer
+        row(list, 0);
+        list.smoothScrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
         a.findViewById(R.id.play_comment_send).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 
@@ -171,6 +175,10 @@ public class PlaybackTest extends PortalTestBase {
         row(files, 0).performClick();
         Intent playIntent = shadowOf(nodeList).getNextStartedActivity();
         assertEquals(0, playIntent.getIntExtra("NODEPOSITION", -1));
+
+        PlayVideoActivity online = Robolectric.buildActivity(PlayVideoActivity.class, playIntent).setup().get();
+        waitFor(() -> ((ViewGroup) online.findViewById(R.id.play_nodes)).getChildCount() == 3);
+        assertEquals(Uri(file), shadowOf((VideoView) online.findViewById(R.id.play_video)).getVideoURIString());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

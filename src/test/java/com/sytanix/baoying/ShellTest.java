@@ -83,7 +83,12 @@ public class ShellTest extends PortalTestBase {
         Intent login = next(welcome);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(welcome.isFinishing());
-        shadowOf(welcome).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.loginAccountEt)).setText("student1");
+        ((EditText) screen.findViewById(R.id.loginPwEt)).setText("abc12345");
+        screen.findViewById(R.id.loginBtn).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(welcome).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }

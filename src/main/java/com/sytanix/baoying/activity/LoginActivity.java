@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.sytanix.baoying.bean.HttpResult;
 import com.sytanix.baoying.bean.User;
 import com.sytanix.baoying.bean.UserInfo;
 import com.sytanix.baoying.db.BaseDBHelper;
+import com.sytanix.baoying.utils.ImeiUtils;
 import com.sytanix.baoying.utils.LogUtils;
 import com.sytanix.baoying.utils.ProgressDlgUtil;
 import com.sytanix.baoying.utils.SaveDataUtil;
@@ -79,8 +79,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void loadDatas() {
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
+        szImei = ImeiUtils.getImei();
 
 
         saveDataUtil = new SaveDataUtil(LoginActivity.this);

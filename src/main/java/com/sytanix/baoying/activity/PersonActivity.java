@@ -3,7 +3,6 @@ package com.sytanix.baoying.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -25,6 +24,7 @@ import com.sytanix.baoying.bean.User;
 import com.sytanix.baoying.bean.UserInfoBean;
 import com.sytanix.baoying.present.UserInfoPresenter;
 import com.sytanix.baoying.utils.DlgAnimatorUtil;
+import com.sytanix.baoying.utils.ImeiUtils;
 import com.sytanix.baoying.utils.LogUtils;
 import com.sytanix.baoying.utils.NetworkStatus;
 
@@ -74,8 +74,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
     //获取界面组件
     public void initViews() {
-        TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService( TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
+        szImei = ImeiUtils.getImei();
 
         outLoginBtn = (Button) findViewById(R.id.outLoginBtn);
         setRat=(LinearLayout)findViewById(R.id.fg_set_rat);

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -68,8 +69,13 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         @Override
         public void run() {
             nodeSeconds += REPORT_PERIOD / 1000;
-            report(false);
-            handler.postDelayed(this, REPORT_PERIOD);
+            DownFileInfo node = nodes.get(current);
+            if (isJYAicc(node) && nodeSeconds >= node.getDuration()) {
+                VideoCompelteListener();
+            } else {
+                report(false);
+                handler.postDelayed(this, REPORT_PERIOD);
+            }
         }
     };
 
@@ -85,6 +91,7 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         webView = (WebView) findViewById(R.id.play_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -166,8 +173,18 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
             });
             nodesLayout.addView(row);
         }
+        int start = current >= 0 && current < nodes.size() ? current : 0;
+        if (getIntent().hasExtra("NODEPOSITION")) {
+            // The downloads list sends the row of its own list, the course's downloaded nodes.
+            List<DownFileInfo> downloaded = downFileDao.findByCourse(courseInfo.getCourseId());
+            for (int i = 0; i < nodes.size() && current >= 0 && current < downloaded.size(); i++) {
+                if (nodes.get(i).getNodeId().equals(downloaded.get(current).getNodeId())) {
+                    start = i;
+                }
+            }
+        }
         if (!nodes.isEmpty()) {
-            play(current >= 0 && current < nodes.size() ? current : 0);
+            play(start);
         }
     }
 
@@ -210,14 +227,8 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         if (isJYAicc(node)) {
             int seconds = ended ? node.getDuration() : Math.min(nodeSeconds, node.getDuration());
             presenter.SyncUserStudyData(courseInfo.getCourseId(), node.getNodeId(), "{\"Seconds\":" + seconds + "}");
-            if (!ended && nodeSeconds >= node.getDuration()) {
-                VideoCompelteListener();
-            }
         } else {
-            int seconds = ended ? node.getDuration() : videoView.getCurrentPosition() / 1000;
-            for (int i = 0; i < current; i++) {
-                seconds += nodes.get(i).getDuration();
-            }
+            int seconds = node.getStart() + (ended ? node.getDuration() : videoView.getCurrentPosition() / 1000);
             presenter.UploadTimeNode(courseInfo.getCourseId(),
                     String.format(Locale.US, "%02d%02d%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
         }

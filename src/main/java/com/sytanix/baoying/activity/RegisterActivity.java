@@ -323,6 +323,8 @@ public class RegisterActivity extends BaseActivity {
                         String userGroupName = mgetDegreeBean.getName();
                         if (!TextUtils.isEmpty(userGroupName)) {
                             GetGrade_list.add(userGroupName);
+                        } else {
+                            DegreeBeenlist.remove(i--);
                         }
                     }
                 }
@@ -359,6 +361,8 @@ public class RegisterActivity extends BaseActivity {
                         String userGroupName = mgetDegreeBean.getUserGroupName();
                         if (!TextUtils.isEmpty(userGroupName)) {
                             GetGroup_list.add(userGroupName);
+                        } else {
+                            GetGroupList.remove(i--);
                         }
                     }
                 }

@@ -27,6 +27,8 @@ public class DownFileDao {
         v.put("progress", f.getProgress());
         v.put("state", f.getState());
         v.put("type", f.getType());
+        v.put("duration", f.getDuration());
+        v.put("start", f.getStart());
         BaseDBHelper.getInstance().getWritableDatabase().insertWithOnConflict("down_file", null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -60,6 +62,8 @@ public class DownFileDao {
             f.setProgress(c.getInt(c.getColumnIndex("progress")));
             f.setState(c.getInt(c.getColumnIndex("state")));
             f.setType(c.getString(c.getColumnIndex("type")));
+            f.setDuration(c.getInt(c.getColumnIndex("duration")));
+            f.setStart(c.getInt(c.getColumnIndex("start")));
             list.add(f);
         }
         c.close();

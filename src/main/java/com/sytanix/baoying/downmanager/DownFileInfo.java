@@ -16,6 +16,8 @@ public class DownFileInfo implements Serializable {
     private String sdPath;
     private String type;
     private int duration;
+    /** Seconds of the course before this node. */
+    private int start;
     private String size = "0M";
     private String currentLength = "0M";
     private int progress;
@@ -49,6 +51,8 @@ public class DownFileInfo implements Serializable {
     public void setType(String type) { this.type = type; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
+    public int getStart() { return start; }
+    public void setStart(int start) { this.start = start; }
     public String getSize() { return size; }
     public void setSize(String size) { this.size = size; }
     public String getCurrentLength() { return currentLength; }

@@ -46,7 +46,7 @@ public class DownManager {
         Callback.Cancelable cancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
-                changed(info, 3);
+                if (live()) changed(info, 3);
             }
 
             @Override
@@ -55,14 +55,16 @@ public class DownManager {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
+                if (!live()) return;
                 info.setSize(megabytes(total));
                 info.setCurrentLength(megabytes(current));
                 info.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
-                changed(info, info.getState() == 2 ? 2 : 1);
+                changed(info, 1);
             }
 
             @Override
             public void onSuccess(File result) {
+                if (!live()) return;
                 info.setSize(megabytes(result.length()));
                 info.setCurrentLength(info.getSize());
                 info.setProgress(100);
@@ -71,11 +73,16 @@ public class DownManager {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                changed(info, 2);
+                if (live()) changed(info, 2);
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            /** False once this download was paused or deleted: its late callbacks change nothing. */
+            private boolean live() {
+                return MyApplication.downloadInfoMap.get(key) == handle[0];
             }
 
             @Override

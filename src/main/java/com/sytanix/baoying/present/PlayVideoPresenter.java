@@ -80,6 +80,7 @@ public class PlayVideoPresenter {
                         node.setDownloadUrl(n.optString("url"));
                         node.setType(n.optString("type"));
                         node.setDuration(n.optInt("Duration"));
+                        node.setStart(i == 0 ? 0 : nodes.get(i - 1).getStart() + nodes.get(i - 1).getDuration());
                         node.setSdPath(AppConstants.downrootPath + data.optString("CourseId"));
                         nodes.add(node);
                     }
