@@ -15,6 +15,7 @@ package portal;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -145,7 +146,7 @@ class AccountApi {
                 JsonObject course = find(server.data("courses"), "Courses", "CourseId", p.getKey());
                 if (course == null || !state.has("Finished") || !state.get("Finished").getAsBoolean()) continue;
                 double credit = course.get("Credit").getAsDouble();
-                if (required.contains(new com.google.gson.JsonPrimitive(p.getKey()))) req += credit;
+                if (required.contains(new JsonPrimitive(p.getKey()))) req += credit;
                 else elective += credit;
             }
         }

@@ -3,6 +3,7 @@ package com.sytanix.baoying;
 import android.os.Looper;
 
 import com.sytanix.baoying.bean.User;
+import com.sytanix.baoying.utils.DialogShowUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,9 @@ public abstract class PortalTestBase {
         Field instance = User.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field shownDialog = DialogShowUtils.class.getDeclaredField("shown");
+        shownDialog.setAccessible(true);
+        shownDialog.set(null, null);
         MyApplication.activityList.clear();
         MyApplication.payloadData.setLength(0);
         MyApplication.mainActivity = null;
