@@ -75,9 +75,6 @@ public class CoursesTest extends PortalTestBase {
 
     @Test
     public void courseListAnswers401WithTheLoginDialog() throws Exception {
-        Field shown = DialogShowUtils.class.getDeclaredField("shown");   // a dialog left by an earlier test
-        shown.setAccessible(true);
-        shown.set(null, null);
         User.getInstance().setSign("expired");
         Robolectric.buildActivity(CourseActivity.class).setup();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

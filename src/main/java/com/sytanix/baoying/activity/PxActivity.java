@@ -1,6 +1,10 @@
 package com.sytanix.baoying.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -71,6 +75,10 @@ public class PxActivity extends BaseActivity {
                 EventBus.getDefault().post(new Pxevent(0, STATUS[position]));
             }
         });
+        // The classes' sign-in (PxDetailActivity, SignDetatlActivity) needs a location fix.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.pxContent, new PxFragment()).commit();
         }
