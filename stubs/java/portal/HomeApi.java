@@ -1,6 +1,6 @@
 /* Portal stand-in: the home area of the API (GetNoticeInfoList, GetNoticeInfoContent, getlink, GetMessageUnreadCount,
  * GetMessageCenter, ReadMessage, GetRankInfoList) over stubs/data/home.json, users.json, courses.json and the study
- * state server.data("progress"). */
+ * state server.data("progress"); a student's credit is the Total that AccountApi gives GetUserInfo. */
 package portal;
 
 import com.google.gson.JsonElement;
@@ -88,7 +88,7 @@ class HomeApi {
                 for (JsonElement e : server.data("users").getAsJsonArray("Users")) {
                     JsonObject u = e.getAsJsonObject();
                     String name = type == 3 ? (u.has("GroupName") ? u.get("GroupName").getAsString() : null) : u.get("Username").getAsString();
-                    if (name != null) scores.merge(name, credit(server, u.get("Account").getAsString()), Double::sum);
+                    if (name != null) scores.merge(name, AccountApi.credits(server, u).get("Total"), Double::sum);
                 }
             }
             List<Map<String, Object>> list = new ArrayList<>();
@@ -103,21 +103,6 @@ class HomeApi {
             data.put("List", list);
             return PortalServer.ok(data);
         });
-    }
-
-    /** The credit this account has earned: the Credit of each course its progress marks Finished. */
-    static double credit(PortalServer server, String account) {
-        JsonObject mine = server.data("progress").getAsJsonObject(account);
-        double total = 0;
-        if (mine == null) return total;
-        for (JsonElement e : server.data("courses").getAsJsonArray("Courses")) {
-            JsonObject c = e.getAsJsonObject();
-            JsonElement p = mine.get(c.get("CourseId").getAsString());
-            if (p != null && p.getAsJsonObject().has("Finished") && p.getAsJsonObject().get("Finished").getAsBoolean()) {
-                total += c.get("Credit").getAsDouble();
-            }
-        }
-        return total;
     }
 
     /** The messages sent to everyone or to this user (none without a user). */

@@ -17,7 +17,6 @@ import com.sytanix.baoying.activity.MyCreditsActivity;
 import com.sytanix.baoying.activity.PersonActivity;
 import com.sytanix.baoying.activity.SetActivity;
 import com.sytanix.baoying.bean.User;
-import com.sytanix.baoying.utils.DialogShowUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,10 +144,7 @@ public class AccountPersonTest extends PortalTestBase {
     }
 
     @Test
-    public void deadTokenShowsExpiryDialogLeadingToLogin() throws Exception {
-        Field shown = DialogShowUtils.class.getDeclaredField("shown");
-        shown.setAccessible(true);
-        shown.set(null, null);
+    public void deadTokenShowsExpiryDialogLeadingToLogin() {
         loginAs("student1");
         User.getInstance().setSign("dead-token");
         MyCreditsActivity a = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jude.rollviewpager.RollPagerView;
 import com.sytanix.baoying.activity.*;
@@ -89,8 +88,6 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void recommendedCourseOpensLoginOrItsPlayer() {
-        JsonObject h5 = server.data("courses").getAsJsonArray("Courses").get(3).getAsJsonObject();
-        h5.addProperty("Recommend", true);
         show(new HomeFragment());
         GridView grid = find(R.id.courseGv);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -110,8 +107,9 @@ public class HomeTest extends PortalTestBase {
         grid.performItemClick(null, html, html);
         Intent web = next();
         assertEquals(PlayH5Activity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://learning.example" + h5.get("OnlineUrl").getAsString(), web.getStringExtra("url"));
-        assertEquals("1004", web.getStringExtra("CourseId"));
+        CourseInfo h5 = (CourseInfo) grid.getAdapter().getItem(html);
+        assertEquals("http://learning.example" + h5.getOnlineUrl(), web.getStringExtra("url"));
+        assertEquals(h5.getCourseId(), web.getStringExtra("CourseId"));
     }
 
     @Test
@@ -123,7 +121,7 @@ public class HomeTest extends PortalTestBase {
         waitFor(() -> "2".equals(badge.getText().toString()) && grid.getAdapter() != null);
         int courses = grid.getAdapter().getCount();
         server.data("home").getAsJsonArray("Links").remove(0);
-        server.data("courses").getAsJsonArray("Courses").get(3).getAsJsonObject().addProperty("Recommend", true);
+        server.data("courses").getAsJsonArray("Courses").get(2).getAsJsonObject().addProperty("Recommend", true);
         server.data("home").getAsJsonArray("Messages").add(JsonParser.parseString(
                 "{\"Id\":9,\"Title\":\"新消息\",\"Content\":\"内容\",\"SendDate\":\"2024-06-01 08:00:00\",\"ReadBy\":[]}"));
         SwipeRefreshLayout refresh = find(R.id.home_Swiperlt);

@@ -227,6 +227,7 @@ public class TrainingTest extends PortalTestBase {
 
     private PxActivity openList(int filter) {
         loginAs("student1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         pxController = Robolectric.buildActivity(PxActivity.class).setup();
         PxActivity px = pxController.get();
         RecyclerView rv = px.findViewById(R.id.pxRv);
@@ -273,7 +274,6 @@ public class TrainingTest extends PortalTestBase {
 
     private static void locationAt(double longitude, double latitude) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
