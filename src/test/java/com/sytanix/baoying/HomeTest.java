@@ -237,14 +237,14 @@ public class HomeTest extends PortalTestBase {
     @Test
     public void leaderboardsRankStudentsCoursesAndUnits() {
         loginAs("student1");
-        server.data("progress").add("student2", JsonParser.parseString("{\"1001\":{\"Finished\":true},\"2901\":{\"Seconds\":60}}"));
+        server.data("progress").add("student2", JsonParser.parseString("{\"1001\":{\"Finished\":true},\"1005\":{\"Finished\":true},\"2901\":{\"Seconds\":60}}"));
         show(new RankingFragment());
         ViewPager pager = find(R.id.rankVp);
         assertEquals(3, ((android.support.design.widget.TabLayout) find(R.id.flg_tabs)).getTabCount());
         RecyclerView students = board(pager, 0);
         waitFor(() -> students.getAdapter().getItemCount() == 2 && students.findViewHolderForAdapterPosition(0) != null);
         assertEquals("李四", row(students, 0, R.id.rankNameTv));
-        assertEquals("2.0", row(students, 0, R.id.rankValueTv));
+        assertEquals("4.0", row(students, 0, R.id.rankValueTv));
         RecyclerView courses = board(pager, 1);
         waitFor(() -> courses.getAdapter().getItemCount() > 0 && courses.findViewHolderForAdapterPosition(0) != null);
         assertEquals("领导干部沟通艺术", row(courses, 0, R.id.rankNameTv));
