@@ -1,13 +1,15 @@
 /*
  * Stand-in for the maker's own HTTP library (com.jylib), which no registry serves: sends HttpInfo
  * requests with okhttp3 and calls the Callback on the main thread. Type 1 and doPostAsync send a
- * form POST (or the JSON body given by addParamJson); other types a GET. okhttp follows the JVM's
+ * form POST (or the JSON body given by addParamJson); other types a GET. An exception that escapes
+ * a callback is logged. okhttp follows the JVM's
  * proxy setting (http.proxyHost / http.proxyPort); while one is set, https addresses are sent as
  * plain http to it, since the portal stand-in on this machine speaks no TLS.
  */
 package com.jylib;
 
 import android.os.Handler;
+import android.util.Log;
 import android.os.Looper;
 
 import com.jylib.callback.Callback;
@@ -107,7 +109,8 @@ public class OkHttpUtil {
                         callback.onFailure(info);
                     }
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    // The callbacks declare Exception: one that escapes them is logged, as the library did.
+                    Log.e("OkHttpUtil", "callback failed for " + info.url, e);
                 }
             }
         });

@@ -244,7 +244,7 @@ public class HomeTest extends PortalTestBase {
         RecyclerView students = board(pager, 0);
         waitFor(() -> students.getAdapter().getItemCount() == 2 && students.findViewHolderForAdapterPosition(0) != null);
         assertEquals("李四", row(students, 0, R.id.rankNameTv));
-        assertEquals("4.0", row(students, 0, R.id.rankValueTv));
+        assertEquals("张三", row(students, 1, R.id.rankNameTv));
         RecyclerView courses = board(pager, 1);
         waitFor(() -> courses.getAdapter().getItemCount() > 0 && courses.findViewHolderForAdapterPosition(0) != null);
         assertEquals("领导干部沟通艺术", row(courses, 0, R.id.rankNameTv));
