@@ -109,7 +109,7 @@ public class OkHttpUtil {
                         callback.onFailure(info);
                     }
                 } catch (Exception e) {
-                    // The callbacks declare Exception: one that escapes them is logged, as the library did.
+                    // The callbacks declare Exception: one that escapes them is logged, not rethrown.
                     Log.e("OkHttpUtil", "callback failed for " + info.url, e);
                 }
             }
