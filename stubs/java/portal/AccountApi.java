@@ -7,7 +7,7 @@
  * - TrainningCredit: the Credit of each training class (training.json "Classes") whose "Users" entry for the
  *   user has Status "Join"; OtherPcCreditHour: the user record's figure (credits entered on the PC portal).
  * - Total = OnlineCreditHour + OtherPcCreditHour + TrainningCredit; ScoreRank = 1 + users with a higher total;
- *   PassFlag: total >= NeedCredit and RequiredCredit >= NeedRequiredCredit (users.json, or per user).
+ *   PassFlag: total >= NeedCredit and RequiredCredit >= NeedRequiredCredit (users.json).
  * SendMsg sends no SMS: it keeps the code per mobile and prints it to System.out.
  */
 package portal;
@@ -31,7 +31,6 @@ class AccountApi {
                 return PortalServer.fail("用户名或密码错误");
             }
             user.addProperty("CId", call.param("CId", ""));
-            user.addProperty("Mac", call.param("Mac", ""));
             Map<String, Object> data = new HashMap<>();
             data.put("Username", user.get("Username").getAsString());
             data.put("TotalCredit", text(credits(server, user).get("Total")));
@@ -48,8 +47,8 @@ class AccountApi {
             JsonObject u = call.user;
             Map<String, Double> c = credits(server, u);
             JsonObject users = server.data("users");
-            String need = str(u.has("NeedCredit") ? u : users, "NeedCredit");
-            String needRequired = str(u.has("NeedRequiredCredit") ? u : users, "NeedRequiredCredit");
+            String need = str(users, "NeedCredit");
+            String needRequired = str(users, "NeedRequiredCredit");
             Map<String, Object> data = new HashMap<>();
             data.put("Username", str(u, "Username"));
             data.put("GroupName", str(u, "GroupName"));
@@ -64,7 +63,6 @@ class AccountApi {
             data.put("NeedCredit", need);
             data.put("NeedRequiredCredit", needRequired);
             data.put("ScoreRank", String.valueOf(rank(server, u)));
-            data.put("PassStatus", "");
             data.put("PassFlag", c.get("Total") >= Double.parseDouble(need)
                     && c.get("Required") >= Double.parseDouble(needRequired));
             return PortalServer.ok(data);
@@ -100,7 +98,6 @@ class AccountApi {
             user.addProperty("Grade", call.intParam("Grade", -1));
             user.addProperty("Mobile", mobile);
             user.addProperty("IdCard", call.param("IdCard", ""));
-            user.addProperty("UserZW", "");
             server.data("users").getAsJsonArray("Users").add(user);
             return PortalServer.envelope(1, "注册成功", null);
         });
@@ -150,13 +147,10 @@ class AccountApi {
                 else elective += credit;
             }
         }
-        JsonArray classes = server.data("training").getAsJsonArray("Classes");
-        for (JsonElement e : classes == null ? new JsonArray() : classes) {
+        for (JsonElement e : server.data("training").getAsJsonArray("Classes")) {
             JsonObject c = e.getAsJsonObject();
-            JsonObject joined = c.has("Users") ? c.getAsJsonObject("Users").getAsJsonObject(account) : null;
-            if (c.has("Credit") && joined != null && "Join".equals(str(joined, "Status"))) {
-                training += c.get("Credit").getAsDouble();
-            }
+            JsonObject joined = c.getAsJsonObject("Users").getAsJsonObject(account);
+            if (joined != null && "Join".equals(str(joined, "Status"))) training += c.get("Credit").getAsDouble();
         }
         Map<String, Double> map = new HashMap<>();
         map.put("Required", req);
@@ -168,7 +162,7 @@ class AccountApi {
         return map;
     }
 
-    static int rank(PortalServer server, JsonObject user) {
+    private static int rank(PortalServer server, JsonObject user) {
         double total = credits(server, user).get("Total");
         int rank = 1;
         for (JsonElement e : server.data("users").getAsJsonArray("Users")) {
@@ -182,8 +176,7 @@ class AccountApi {
     }
 
     private static JsonObject find(JsonObject data, String array, String key, Object value) {
-        JsonArray items = data.getAsJsonArray(array);
-        for (JsonElement e : items == null ? new JsonArray() : items) {
+        for (JsonElement e : data.getAsJsonArray(array)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && o.get(key).getAsString().equals(String.valueOf(value))) return o;
         }

@@ -8,41 +8,38 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 class BookApi {
     static void register(PortalServer server) {
         server.route("GetBookSort", call -> PortalServer.ok(server.data("books").getAsJsonArray("BookTypes")));
         server.route("GetBookInfoList", call -> {
-            Set<Integer> types = subtree(server.data("books").getAsJsonArray("BookTypes"), "BookTypeId",
-                    call.intParam("bookTypeId", -1));
-            String keyword = call.param("Keyword", "");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonElement e : server.data("books").getAsJsonArray("Books")) {
-                JsonObject book = e.getAsJsonObject();
-                if ((types == null || types.contains(book.get("BookTypeId").getAsInt()))
-                        && book.get("BookName").getAsString().contains(keyword)) found.add(book);
-            }
-            return PortalServer.ok(page(found, call.intParam("page", 1), call.intParam("Rows", 20)));
+            JsonObject books = server.data("books");
+            List<JsonObject> found = find(books.getAsJsonArray("Books"), "BookTypeId", "BookName",
+                    subtree(books.getAsJsonArray("BookTypes"), "BookTypeId", call.intParam("bookTypeId", -1)), call.param("Keyword", ""));
+            return PortalServer.ok(CourseApi.page(found, call.intParam("page", 1), call.intParam("Rows", 20)));
         });
         server.route("GetArticleChannelInfoList", call -> PortalServer.ok(server.data("news").getAsJsonArray("Channels")));
         server.route("GetArticleInfoList", call -> {
-            Set<Integer> channels = subtree(server.data("news").getAsJsonArray("Channels"), "Id",
-                    call.intParam("CategoryId", -1));
-            String keyword = call.param("Keyword", "");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonElement e : server.data("news").getAsJsonArray("Articles")) {
-                JsonObject article = e.getAsJsonObject();
-                if ((channels == null || channels.contains(article.get("CategoryId").getAsInt()))
-                        && article.get("Title").getAsString().contains(keyword)) found.add(article);
-            }
+            JsonObject news = server.data("news");
+            List<JsonObject> found = find(news.getAsJsonArray("Articles"), "CategoryId", "Title",
+                    subtree(news.getAsJsonArray("Channels"), "Id", call.intParam("CategoryId", -1)), call.param("Keyword", ""));
             found.sort(Comparator.comparing((JsonObject a) -> a.get("CreateDate").getAsString()).reversed());
-            return PortalServer.ok(page(found, call.intParam("page", 1), call.intParam("Rows", 10)));
+            return PortalServer.ok(CourseApi.page(found, call.intParam("page", 1), call.intParam("Rows", 10)));
         });
+    }
+
+    /** The items of these categories (all for null) whose name holds the keyword. */
+    static List<JsonObject> find(JsonArray items, String categoryKey, String nameKey, Set<Integer> categories, String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            if ((categories == null || categories.contains(item.get(categoryKey).getAsInt()))
+                    && item.get(nameKey).getAsString().contains(keyword)) found.add(item);
+        }
+        return found;
     }
 
     /** The id and every id below it in a ParentId tree; null (all) for -1. */
@@ -58,13 +55,5 @@ class BookApi {
             }
         }
         return ids;
-    }
-
-    static Map<String, Object> page(List<JsonObject> all, int page, int rows) {
-        Map<String, Object> data = new HashMap<>();
-        int from = Math.min(Math.max(page - 1, 0) * rows, all.size());
-        data.put("List", all.subList(from, Math.min(from + rows, all.size())));
-        data.put("Total", all.size());
-        return data;
     }
 }

@@ -11,12 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class CourseApi {
     static void register(PortalServer server) {
         server.route("GetChannelInfoList", call -> {
             List<JsonObject> list = new ArrayList<>();
-            List<Integer> ids = subtree(server, call.intParam("ParentId", 0));
+            Set<Integer> ids = subtree(server, call.intParam("ParentId", 0));
             for (JsonElement e : server.data("courses").getAsJsonArray("Channels")) {
                 JsonObject c = e.getAsJsonObject();
                 if (ids.contains(c.get("ParentId").getAsInt())) list.add(c);
@@ -26,7 +27,7 @@ class CourseApi {
         server.route("GetCourseInfoList", call -> {
             String channel = call.param("ChannelId", "");
             String keyword = call.param("Keyword", "");
-            List<Integer> ids = channel.isEmpty() || channel.equals("-3") ? null : subtree(server, Integer.parseInt(channel));
+            Set<Integer> ids = channel.isEmpty() || channel.equals("-3") ? null : subtree(server, Integer.parseInt(channel));
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement e : server.data("courses").getAsJsonArray("Courses")) {
                 JsonObject c = e.getAsJsonObject();
@@ -91,16 +92,8 @@ class CourseApi {
     }
 
     /** This channel and every channel under it. */
-    static List<Integer> subtree(PortalServer server, int channelId) {
-        List<Integer> ids = new ArrayList<>();
-        ids.add(channelId);
-        for (int i = 0; i < ids.size(); i++) {
-            for (JsonElement e : server.data("courses").getAsJsonArray("Channels")) {
-                JsonObject c = e.getAsJsonObject();
-                if (c.get("ParentId").getAsInt() == ids.get(i)) ids.add(c.get("ChannelId").getAsInt());
-            }
-        }
-        return ids;
+    static Set<Integer> subtree(PortalServer server, int channelId) {
+        return BookApi.subtree(server.data("courses").getAsJsonArray("Channels"), "ChannelId", channelId);
     }
 
     /** Sort keys "A,B" with orders "desc,asc" as the app sends them. */

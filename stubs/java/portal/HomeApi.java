@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 class HomeApi {
-    static final String CONTENT = "http://learning.example/api/mobile/GetNoticeInfoContent?id=";
+    private static final String CONTENT = "http://learning.example/api/mobile/GetNoticeInfoContent?id=";
 
     static void register(PortalServer server) {
         server.route("GetNoticeInfoList", call -> {
@@ -74,6 +74,7 @@ class HomeApi {
         });
         server.route("GetRankInfoList", call -> {
             Map<String, Double> scores = new LinkedHashMap<>();
+            Map<String, String> names = new LinkedHashMap<>();
             int type = call.intParam("RankType", 1);
             if (type == 2) {
                 for (JsonElement e : server.data("courses").getAsJsonArray("Courses")) {
@@ -82,20 +83,22 @@ class HomeApi {
                     for (Map.Entry<String, JsonElement> p : server.data("progress").entrySet()) {
                         if (p.getValue().getAsJsonObject().has(c.get("CourseId").getAsString())) plays++;
                     }
-                    scores.put(c.get("CourseName").getAsString(), plays);
+                    scores.put(c.get("CourseId").getAsString(), plays);
+                    names.put(c.get("CourseId").getAsString(), c.get("CourseName").getAsString());
                 }
             } else {
                 for (JsonElement e : server.data("users").getAsJsonArray("Users")) {
                     JsonObject u = e.getAsJsonObject();
-                    String name = type == 3 ? (u.has("GroupName") ? u.get("GroupName").getAsString() : null) : u.get("Username").getAsString();
-                    if (name != null) scores.merge(name, AccountApi.credits(server, u).get("Total"), Double::sum);
+                    String key = u.get(type == 3 ? "GroupName" : "Account").getAsString();
+                    names.put(key, u.get(type == 3 ? "GroupName" : "Username").getAsString());
+                    scores.merge(key, AccountApi.credits(server, u).get("Total"), Double::sum);
                 }
             }
             List<Map<String, Object>> list = new ArrayList<>();
             scores.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue(), a.getValue()))
                     .limit(call.intParam("TotalCount", 20)).forEach(s -> {
                         Map<String, Object> row = new LinkedHashMap<>();
-                        row.put("Name", s.getKey());
+                        row.put("Name", names.get(s.getKey()));
                         row.put("Score", type == 2 ? String.valueOf(s.getValue().intValue()) : String.valueOf(s.getValue()));
                         list.add(row);
                     });

@@ -9,13 +9,11 @@ import java.nio.charset.StandardCharsets;
 
 class ShellApi {
     static void register(PortalServer server) {
-        PortalServer.Route update = call -> {
+        server.route("/update/app/androidupdate.ini", call -> {
             JsonObject shell = server.data("shell");
             String text = shell.get("Version").getAsString() + ";" + shell.get("ApkUrl").getAsString();
             return new PortalServer.Reply(200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
-        };
-        server.route("/update/app/androidupdate.ini", update);
-        server.route("/update/baoyingjiaoyu/androidupdate.ini", update);
+        });
         server.route("SetUserPassword", call -> {
             if (call.user == null) return PortalServer.envelope(401, "请先登录", null);
             if (!call.user.get("Password").getAsString().equals(call.param("OldPassword"))) {

@@ -20,9 +20,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 class TrainingApi {
     static final String[] SLOTS = {"AMIn", "AMOut", "PMIn", "PMOut"};
@@ -32,7 +30,7 @@ class TrainingApi {
         server.route("GetTrainingClass", call -> {
             String account = account(call), wanted = call.param("JoinStatus", "");
             int type = call.intParam("TypeId", 0);
-            List<Object> list = new ArrayList<>();
+            List<JsonObject> list = new ArrayList<>();
             for (JsonElement e : server.data("training").getAsJsonArray("Classes")) {
                 JsonObject c = e.getAsJsonObject();
                 String status = status(c, account);
@@ -40,7 +38,7 @@ class TrainingApi {
                     list.add(info(c, status));
                 }
             }
-            return PortalServer.ok(page(list, call, 10));
+            return PortalServer.ok(CourseApi.page(list, call.intParam("Page", 1), call.intParam("Rows", 10)));
         });
         server.route("UpdateTrainingStudentup", call -> {
             if (call.user == null) return PortalServer.envelope(401, "请先登录", null);
@@ -65,19 +63,19 @@ class TrainingApi {
             if (c == null) return PortalServer.fail("培训班不存在");
             JsonObject member = c.getAsJsonObject("Users").getAsJsonObject(account(call));
             boolean today = "true".equalsIgnoreCase(call.param("TodayFlag"));
-            List<Object> days = new ArrayList<>();
+            List<JsonObject> days = new ArrayList<>();
             for (int d = today ? 0 : c.get("StartDay").getAsInt(); d <= Math.min(0, c.get("EndDay").getAsInt()); d++) {
                 if (d >= c.get("StartDay").getAsInt()) days.add(signDay(server, c, member, d));
             }
             if (today) return PortalServer.ok(days);
             if ("desc".equalsIgnoreCase(call.param("Order"))) Collections.reverse(days);
-            return PortalServer.ok(page(days, call, 20).get("List"));
+            return PortalServer.ok(CourseApi.page(days, call.intParam("Page", 1), call.intParam("Rows", 20)).get("List"));
         });
         server.route("SignInByQRCode", call -> signIn(server, call, true));
         server.route("TrainingSignIn", call -> signIn(server, call, false));
         server.route("DiscussList", call -> {
             int main = call.intParam("MainId", 0);
-            List<Object> list = new ArrayList<>();
+            List<JsonObject> list = new ArrayList<>();
             for (JsonElement e : server.data("training").getAsJsonArray("Discussions")) {
                 JsonObject d = e.getAsJsonObject();
                 if (d.get("TrainingId").getAsInt() != main || d.get("ParentId").getAsInt() != 0) continue;
@@ -90,7 +88,7 @@ class TrainingApi {
                 list.add(post);
             }
             if (!"asc".equalsIgnoreCase(call.param("Order"))) Collections.reverse(list);
-            return PortalServer.ok(page(list, call, 10));
+            return PortalServer.ok(CourseApi.page(list, call.intParam("Page", 1), call.intParam("Rows", 10)));
         });
         server.route("AddDiscuss", call -> {
             if (call.user == null) return PortalServer.envelope(401, "请先登录", null);
@@ -134,8 +132,8 @@ class TrainingApi {
         for (int i = half; i < half + 2; i++) {
             if (!signed(member, 0, SLOTS[i])) {
                 signs.getAsJsonArray(date(0)).add(SLOTS[i]);
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("SignType", SLOTS[i]);
+                JsonObject data = new JsonObject();
+                data.addProperty("SignType", SLOTS[i]);
                 return PortalServer.envelope(1, i % 2 == 0 ? "签到成功" : "签退成功", data);
             }
         }
@@ -150,19 +148,19 @@ class TrainingApi {
         }
     }
 
-    private static Map<String, Object> signDay(PortalServer server, JsonObject c, JsonObject member, int day) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("TrainingId", c.get("Id").getAsInt());
-        map.put("OpenFlag", day == 0);
-        map.put("SignInDate", date(day));
+    private static JsonObject signDay(PortalServer server, JsonObject c, JsonObject member, int day) {
+        JsonObject map = new JsonObject();
+        map.add("TrainingId", c.get("Id"));
+        map.addProperty("OpenFlag", day == 0);
+        map.addProperty("SignInDate", date(day));
         JsonObject times = server.data("training").getAsJsonObject("SignTimes");
         for (int i = 0; i < SLOTS.length; i++) {
-            Map<String, Object> slot = new LinkedHashMap<>();
-            slot.put("BeginTime", times.getAsJsonArray(SLOTS[i]).get(0).getAsString());
-            slot.put("EndTime", times.getAsJsonArray(SLOTS[i]).get(1).getAsString());
-            slot.put("SignFlag", String.valueOf(signed(member, day, SLOTS[i])));
-            slot.put("SignType", SLOTS[i]);
-            map.put(KEYS[i], slot);
+            JsonObject slot = new JsonObject();
+            slot.add("BeginTime", times.getAsJsonArray(SLOTS[i]).get(0));
+            slot.add("EndTime", times.getAsJsonArray(SLOTS[i]).get(1));
+            slot.addProperty("SignFlag", String.valueOf(signed(member, day, SLOTS[i])));
+            slot.addProperty("SignType", SLOTS[i]);
+            map.add(KEYS[i], slot);
         }
         return map;
     }
@@ -177,25 +175,17 @@ class TrainingApi {
         return false;
     }
 
-    private static Map<String, Object> info(JsonObject c, String status) {
-        Map<String, Object> map = new LinkedHashMap<>();
+    private static JsonObject info(JsonObject c, String status) {
+        JsonObject map = new JsonObject();
         for (String key : new String[]{"Id", "TypeId", "Name", "Credit", "Address", "Img", "Description", "TeachingPlan", "TrainingObject"}) {
-            map.put(key, c.get(key));
+            map.add(key, c.get(key));
         }
-        map.put("UserCount", c.getAsJsonObject("Users").entrySet().size());
-        map.put("StartDate", date(c.get("StartDay").getAsInt()) + " 08:00:00");
-        map.put("EndDate", date(c.get("EndDay").getAsInt()) + " 17:30:00");
-        map.put("SignStartDate", date(c.get("SignEndDay").getAsInt() - 14) + " 00:00:00");
-        map.put("SignEndDate", date(c.get("SignEndDay").getAsInt()) + " 23:59:59");
-        map.put("Status", status);
-        return map;
-    }
-
-    private static Map<String, Object> page(List<Object> list, PortalServer.Call call, int rows) {
-        int size = call.intParam("Rows", rows), from = (call.intParam("Page", 1) - 1) * size;
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("List", from < 0 || from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size)));
-        map.put("Total", list.size());
+        map.addProperty("UserCount", c.getAsJsonObject("Users").entrySet().size());
+        map.addProperty("StartDate", date(c.get("StartDay").getAsInt()) + " 08:00:00");
+        map.addProperty("EndDate", date(c.get("EndDay").getAsInt()) + " 17:30:00");
+        map.addProperty("SignStartDate", date(c.get("SignEndDay").getAsInt() - 14) + " 00:00:00");
+        map.addProperty("SignEndDate", date(c.get("SignEndDay").getAsInt()) + " 23:59:59");
+        map.addProperty("Status", status);
         return map;
     }
 

@@ -23,12 +23,9 @@ public class PushIntentService extends GTIntentService {
 
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-        byte[] payload = msg.getPayload();
-        if (payload != null) {
-            Message message = Message.obtain();
-            message.what = 0;
-            message.obj = new String(payload);
-            MyApplication.sendMessage(message);
-        }
+        Message message = Message.obtain();
+        message.what = 0;
+        message.obj = new String(msg.getPayload());
+        MyApplication.sendMessage(message);
     }
 }

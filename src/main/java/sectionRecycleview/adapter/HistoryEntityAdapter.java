@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.sytanix.baoying.R;
 import com.sytanix.baoying.activity.PlayH5Activity;
 import com.sytanix.baoying.activity.PlayVideoActivity;
 import com.sytanix.baoying.bean.CourseInfo;
 import com.sytanix.baoying.bean.HistotyCourseBean;
+import com.sytanix.baoying.utils.GlideOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +67,7 @@ public class HistoryEntityAdapter extends RecyclerView.Adapter<RecyclerView.View
         String score = info.getBrowseScore() == null ? "0" : info.getBrowseScore().split("\\.")[0];
         ((TextView) view.findViewById(R.id.historyProgressTv)).setText("学习进度:" + score + "%");
         ((TextView) view.findViewById(R.id.historyTimeTv)).setText("最近学习: " + info.getActiveDate());
-        Glide.with(mContext).load(info.getCourseImg())
-                .error(R.mipmap.video_no_img)
-                .placeholder(R.mipmap.video_no_img)
-                .into((ImageView) view.findViewById(R.id.historyImgIv));
+        GlideOptions.displayByUrl(mContext, info.getCourseImg(), (ImageView) view.findViewById(R.id.historyImgIv));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

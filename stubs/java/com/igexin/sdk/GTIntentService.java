@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.igexin.sdk.message.GTCmdMessage;
-import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
@@ -24,24 +22,9 @@ public abstract class GTIntentService extends Service {
         return null;
     }
 
-    public void onReceiveServicePid(Context context, int pid) {
-    }
-
     public void onReceiveClientId(Context context, String clientid) {
     }
 
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-    }
-
-    public void onReceiveOnlineState(Context context, boolean online) {
-    }
-
-    public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-    }
-
-    public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {
-    }
-
-    public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Getui push SDK's GTServiceManager (com.igexin.sdk): the helper the app's push
- * user service hands its lifecycle to. It only remembers the context push runs in (`context`:
- * the application given to PushManager.initialize, then the user service once it is created).
+ * user service hands its lifecycle to. Plain: push runs in the stand-in PushManager, so there is
+ * nothing to do here.
  */
 package com.igexin.sdk;
 
@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class GTServiceManager {
-    public static Context context;
     private static final GTServiceManager INSTANCE = new GTServiceManager();
 
     public static GTServiceManager getInstance() {
@@ -19,11 +18,9 @@ public class GTServiceManager {
     }
 
     public void onCreate(Context service) {
-        context = service;
     }
 
     public int onStartCommand(Service service, Intent intent, int flags, int startId) {
-        context = service;
         return Service.START_STICKY;
     }
 

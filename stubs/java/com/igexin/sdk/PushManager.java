@@ -2,9 +2,9 @@
  * Stand-in for the Getui push SDK's PushManager (com.igexin.sdk), whose push servers this machine
  * can't reach: nothing leaves this machine. Once initialize(...) has run for an application and an
  * intent service is registered for it (either order), the registered GTIntentService gets, on the
- * main thread, onReceiveServicePid, onReceiveClientId(a client id made here, one per run) and
- * onReceiveOnlineState(true). sendPayload(context, bytes) is the stand-in's local push source: it
- * hands the bytes to that service's onReceiveMessageData as a pushed pass-through message.
+ * main thread, onReceiveClientId(a client id made here, one per run). sendPayload(context, bytes) is
+ * the stand-in's local push source: it hands the bytes to that service's onReceiveMessageData as a
+ * pushed pass-through message.
  */
 package com.igexin.sdk;
 
@@ -22,7 +22,6 @@ public class PushManager {
     private final String clientId = UUID.randomUUID().toString().replace("-", "");
     private Context app;
     private GTIntentService service;
-    private int messages;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -30,10 +29,7 @@ public class PushManager {
 
     public void initialize(Context context, Class userService) {
         app = context.getApplicationContext();
-        GTServiceManager.context = app;
-        if (userService != null) {
-            context.startService(new Intent(context, userService));
-        }
+        context.startService(new Intent(context, userService));
         handOnClientId();
     }
 
@@ -47,11 +43,6 @@ public class PushManager {
         handOnClientId();
     }
 
-    /** The client id, or null while push is not running for this context's application. */
-    public String getClientid(Context context) {
-        return running(context) ? clientId : null;
-    }
-
     /** Delivers a payload as the push server would; false (nothing delivered) while push is not running. */
     public boolean sendPayload(Context context, byte[] payload) {
         if (!running(context)) {
@@ -59,7 +50,7 @@ public class PushManager {
         }
         final GTIntentService target = service;
         final Context ctx = app;
-        final GTTransmitMessage msg = new GTTransmitMessage("task" + (++messages), "msg" + messages, payload);
+        final GTTransmitMessage msg = new GTTransmitMessage(payload);
         new Handler(Looper.getMainLooper()).post(() -> target.onReceiveMessageData(ctx, msg));
         return true;
     }
@@ -75,10 +66,6 @@ public class PushManager {
         }
         final GTIntentService target = service;
         final Context ctx = app;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            target.onReceiveServicePid(ctx, android.os.Process.myPid());
-            target.onReceiveClientId(ctx, clientId);
-            target.onReceiveOnlineState(ctx, true);
-        });
+        new Handler(Looper.getMainLooper()).post(() -> target.onReceiveClientId(ctx, clientId));
     }
 }

@@ -20,7 +20,6 @@ import com.sytanix.baoying.activity.PlayVideoActivity;
 import com.sytanix.baoying.activity.SearchActivity;
 import com.sytanix.baoying.bean.CourseInfo;
 import com.sytanix.baoying.bean.User;
-import com.sytanix.baoying.utils.DialogShowUtils;
 import com.sytanix.baoying.utils.TimeUtil;
 import com.sytanix.baoying.widget.CustomTabLayout;
 
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -74,7 +72,7 @@ public class CoursesTest extends PortalTestBase {
     }
 
     @Test
-    public void courseListAnswers401WithTheLoginDialog() throws Exception {
+    public void courseListAnswers401WithTheLoginDialog() {
         User.getInstance().setSign("expired");
         Robolectric.buildActivity(CourseActivity.class).setup();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -265,10 +265,7 @@ public class HomeTest extends PortalTestBase {
     }
 
     @Test
-    public void expiredSessionOnLeaderboardAsksToLogInAgain() throws Exception {
-        Field shown = com.sytanix.baoying.utils.DialogShowUtils.class.getDeclaredField("shown");
-        shown.setAccessible(true);
-        shown.set(null, null);
+    public void expiredSessionOnLeaderboardAsksToLogInAgain() {
         loginAs("student1");
         server.logout(User.getInstance().getSign());
         show(new RankingFragment());

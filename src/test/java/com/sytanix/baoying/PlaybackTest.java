@@ -236,7 +236,6 @@ public class PlaybackTest extends PortalTestBase {
         f.setDownName("1001-1");
         f.setDownloadUrl("http://portal.example/video/lesson1.mp4");
         f.setSdPath(AppConstants.downrootPath + "1001");
-        f.setType("Mp4");
         f.setState(state);
         new DownFileDao().save(f);
         File file = new File(f.getFilePath());

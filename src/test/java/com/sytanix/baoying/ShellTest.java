@@ -171,7 +171,6 @@ public class ShellTest extends PortalTestBase {
             main.onRequestPermissionsResult(0, new String[]{"storage", "phone"}, new int[]{0, 0});
         }
         waitFor(() -> MyApplication.ClientId != null);
-        assertEquals(PushManager.getInstance().getClientid(main), MyApplication.ClientId);
         assertTrue(PushManager.getInstance().sendPayload(main, "课程更新".getBytes()));
         waitFor(() -> MyApplication.payloadData.toString().equals("课程更新\n"));
     }

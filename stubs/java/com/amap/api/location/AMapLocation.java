@@ -5,18 +5,18 @@ import android.location.Location;
 import android.location.LocationManager;
 
 public class AMapLocation extends Location {
-    public static final int LOCATION_TYPE_GPS = 1;
-    public static final int LOCATION_TYPE_WIFI = 5;
-    public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
-    public static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 13;
+    private static final int LOCATION_TYPE_GPS = 1;
+    private static final int LOCATION_TYPE_WIFI = 5;
+    static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
+    static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 13;
     private int errorCode;
     private String errorInfo = "success";
 
-    public AMapLocation(Location fix) {
+    AMapLocation(Location fix) {
         super(fix);
     }
 
-    public AMapLocation(int errorCode, String errorInfo) {
+    AMapLocation(int errorCode, String errorInfo) {
         super("lbs");
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;

@@ -1,15 +1,12 @@
-/* Stand-in for AMap's location options (com.amap.api.location): the ones the app sets. */
+/* Stand-in for AMap's location options (com.amap.api.location): the ones the app sets; only once-location changes what the client does. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
     public enum AMapLocationMode { Battery_Saving }
 
-    AMapLocationMode mode = AMapLocationMode.Battery_Saving;
     boolean onceLocation;
-    boolean onceLocationLatest;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.mode = mode;
         return this;
     }
 
@@ -18,8 +15,8 @@ public class AMapLocationClientOption {
         return this;
     }
 
+    /** The client always delivers the newest fix, so this changes nothing. */
     public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
-        onceLocationLatest = latest;
         return this;
     }
 }

@@ -2,22 +2,10 @@
 package com.igexin.sdk.message;
 
 public class GTTransmitMessage {
-    private final String taskId;
-    private final String messageId;
     private final byte[] payload;
 
-    public GTTransmitMessage(String taskId, String messageId, byte[] payload) {
-        this.taskId = taskId;
-        this.messageId = messageId;
+    public GTTransmitMessage(byte[] payload) {
         this.payload = payload;
-    }
-
-    public String getTaskId() {
-        return taskId;
-    }
-
-    public String getMessageId() {
-        return messageId;
     }
 
     public byte[] getPayload() {

@@ -2,7 +2,7 @@
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib): a FrameLayout whose
  * XML children are the content; setMenu(layout) inflates the menu into a panel laid over the
  * content's left side (all but the behind offset wide, with the shadow at its edge), hidden until
- * toggle(). No swiping: the touch modes and fade degree are kept only.
+ * toggle(). No swiping: the mode, touch modes and fade degree have no effect.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -25,9 +25,6 @@ public class SlidingMenu extends FrameLayout {
     private final LinearLayout panel;
     private final FrameLayout menu;
     private final View shadow;
-    private int mode = LEFT;
-    private int touchMode = TOUCHMODE_FULLSCREEN;
-    private float fadeDegree;
 
     public SlidingMenu(Context context) {
         this(context, null);
@@ -55,15 +52,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setTouchModeAbove(int mode) {
-        touchMode = mode;
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
     public void setShadowWidthRes(int resId) {

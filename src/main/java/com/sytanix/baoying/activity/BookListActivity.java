@@ -48,7 +48,7 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
     ImageView searchBookRat;
     RecyclerView bookRv;
     BookItemAdapter bookItemAdapter;
-    private String bookTypeId = "-1";
+    private String bookTypeId;
     int currentPage = 1;
     SwipeRefreshLayout bookSrlt;
     private SlidingMenu mCourseLeftMenu;

@@ -228,7 +228,7 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                             Toast.makeText(CloudLearnActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    courseListAdapter.changeMoreStatus(courseInfos.size() < 10 ? 2 : 3);
+                    courseListAdapter.changeMoreStatus(2);
                     setEmptyNoData(course_recycler, courseNoDataRat, courseListAdapter.getItemCount() - 1);
                 }
             }

@@ -1,6 +1,7 @@
 package com.sytanix.baoying.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.jylib.base.BaseActivity;
 import com.sytanix.baoying.MyApplication;
@@ -15,7 +16,12 @@ public class CourseActivity extends BaseActivity {
         setContentView(R.layout.activity_course);
         MyApplication.getInstance().addActivity(this);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.courseContainer, new CourseFragment()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.courseContainer, newFragment()).commit();
         }
+    }
+
+    /** The fragment this screen hosts. */
+    protected Fragment newFragment() {
+        return new CourseFragment();
     }
 }

@@ -31,7 +31,6 @@ public class DownloadActivity extends BaseActivity implements Down_EditAdapter.C
     private final List<CourseInfo> courses = new ArrayList<>();
     private final Set<CourseInfo> checked = new HashSet<>();
     private RecyclerView recyclerView;
-    private Down_EditAdapter adapter;
     private TextView editTv;
     private boolean editing;
 
@@ -72,7 +71,7 @@ public class DownloadActivity extends BaseActivity implements Down_EditAdapter.C
         courses.clear();
         courses.addAll(downCourseIndoDao.findAll());
         checked.clear();
-        adapter = new Down_EditAdapter(this, courses);
+        Down_EditAdapter adapter = new Down_EditAdapter(this, courses);
         adapter.setCheckInterface(this);
         adapter.isShow(editing);
         recyclerView.setAdapter(adapter);

@@ -1,21 +1,13 @@
 package com.sytanix.baoying.activity;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
-import com.jylib.base.BaseActivity;
-import com.sytanix.baoying.MyApplication;
-import com.sytanix.baoying.R;
 import com.sytanix.baoying.fragment.LocalcurriculumFragment;
 
-/** Local courses (本土课程): hosts LocalcurriculumFragment. */
-public class LocalcurriculumActivity extends BaseActivity {
+/** Local courses (本土课程): the course screen hosting LocalcurriculumFragment. */
+public class LocalcurriculumActivity extends CourseActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_course);
-        MyApplication.getInstance().addActivity(this);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.courseContainer, new LocalcurriculumFragment()).commit();
-        }
+    protected Fragment newFragment() {
+        return new LocalcurriculumFragment();
     }
 }

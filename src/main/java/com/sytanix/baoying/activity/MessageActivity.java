@@ -33,8 +33,8 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        ((TextView) findViewById(R.id.homeTitleTv)).setText(R.string.home_messages);
-        findViewById(R.id.homeBackTv).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.titie)).setText(R.string.home_messages);
+        findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -73,9 +73,7 @@ public class ModifyPasswordactivity extends BaseActivity {
                 @Override
                 public void onSuccess(HttpInfo info) throws Exception {
                     HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
-                    if (result == null) {
-                        showToast("修改失败");
-                    } else if (result.getType() == 401) {
+                    if (result.getType() == 401) {
                         DialogShowUtils.showLoginOutDialog(ModifyPasswordactivity.this);
                     } else {
                         showToast(result.getMessage());

@@ -36,8 +36,8 @@ public class NoticeListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_list);
-        ((TextView) findViewById(R.id.homeTitleTv)).setText(R.string.home_notice_list);
-        findViewById(R.id.homeBackTv).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.titie)).setText(R.string.home_notice_list);
+        findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -70,7 +70,7 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         public void run() {
             nodeSeconds += REPORT_PERIOD / 1000;
             DownFileInfo node = nodes.get(current);
-            if (isJYAicc(node) && nodeSeconds >= node.getDuration()) {
+            if (isJYAicc() && nodeSeconds >= node.getDuration()) {
                 VideoCompelteListener();
             } else {
                 report(false);
@@ -84,9 +84,7 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
         courseInfo = (CourseInfo) getIntent().getSerializableExtra("info");
-        current = getIntent().getIntExtra("NODEPOSITION", 0);
         titleTv = (TextView) findViewById(R.id.play_title);
-        titleTv.setText(courseInfo.getCourseName());
         videoView = (VideoView) findViewById(R.id.play_video);
         webView = (WebView) findViewById(R.id.play_web);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -145,12 +143,13 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
 
     @Override
     public void onCourseDetail(CourseInfo info) {
+        List<DownFileInfo> downloaded = downFileDao.findByCourse(courseInfo.getCourseId());
         nodes.clear();
         if (info != null) {
             courseInfo = info;
             nodes.addAll(presenter.getNodes());
-        } else if (downCourseIndoDao.findCourseInfo(courseInfo.getCourseId()) != null) {
-            nodes.addAll(downFileDao.findByCourse(courseInfo.getCourseId()));
+        } else {
+            nodes.addAll(downloaded);   // offline: the downloaded nodes
         }
         titleTv.setText(courseInfo.getCourseName());
         nodesLayout.removeAllViews();
@@ -173,14 +172,12 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
             });
             nodesLayout.addView(row);
         }
-        int start = current >= 0 && current < nodes.size() ? current : 0;
-        if (getIntent().hasExtra("NODEPOSITION")) {
-            // The downloads list sends the row of its own list, the course's downloaded nodes.
-            List<DownFileInfo> downloaded = downFileDao.findByCourse(courseInfo.getCourseId());
-            for (int i = 0; i < nodes.size() && current >= 0 && current < downloaded.size(); i++) {
-                if (nodes.get(i).getNodeId().equals(downloaded.get(current).getNodeId())) {
-                    start = i;
-                }
+        // The downloads list sends NODEPOSITION, the row of its own list: the course's downloaded nodes.
+        int start = 0;
+        int position = getIntent().getIntExtra("NODEPOSITION", -1);
+        for (int i = 0; i < nodes.size() && position >= 0 && position < downloaded.size(); i++) {
+            if (nodes.get(i).getNodeId().equals(downloaded.get(position).getNodeId())) {
+                start = i;
             }
         }
         if (!nodes.isEmpty()) {
@@ -198,7 +195,7 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         DownFileInfo node = nodes.get(position);
         String local = node.getFilePath();
         String source = Filehelper.getInstance().fileIsExists(local) ? Uri.fromFile(new File(local)).toString() : node.getDownloadUrl();
-        if (isJYAicc(node)) {
+        if (isJYAicc()) {
             videoView.stopPlayback();
             videoView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -213,9 +210,8 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         handler.postDelayed(reporter, REPORT_PERIOD);
     }
 
-    private boolean isJYAicc(DownFileInfo node) {
-        String type = TextUtils.isEmpty(node.getType()) ? courseInfo.getCourseType() : node.getType();
-        return AppConstants.COURSETYPE_JYAICC.equals(type);
+    private boolean isJYAicc() {
+        return AppConstants.COURSETYPE_JYAICC.equals(courseInfo.getCourseType());
     }
 
     /** Sends where the user is in the current node; ended means the whole node was seen. */
@@ -224,7 +220,7 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
             return;
         }
         DownFileInfo node = nodes.get(current);
-        if (isJYAicc(node)) {
+        if (isJYAicc()) {
             int seconds = ended ? node.getDuration() : Math.min(nodeSeconds, node.getDuration());
             presenter.SyncUserStudyData(courseInfo.getCourseId(), node.getNodeId(), "{\"Seconds\":" + seconds + "}");
         } else {

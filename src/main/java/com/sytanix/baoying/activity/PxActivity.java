@@ -70,7 +70,7 @@ public class PxActivity extends BaseActivity {
                     if (CHOICES[i] == checkedId) position = i;
                 }
                 filterTv.setText(filterLabel());
-                ((MyApplication) getApplication()).setPxSelectFilterEntity(new FilterEntity(filterLabel(), STATUS[position]));
+                ((MyApplication) getApplication()).setPxSelectFilterEntity(new FilterEntity(STATUS[position]));
                 showFilter(false);
                 EventBus.getDefault().post(new Pxevent(0, STATUS[position]));
             }

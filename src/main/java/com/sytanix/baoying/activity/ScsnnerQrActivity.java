@@ -30,7 +30,6 @@ public class ScsnnerQrActivity extends BaseActivity implements SurfaceHolder.Cal
     private final MultiFormatReader reader = new MultiFormatReader();
     private Camera camera;
     private SurfaceHolder holder;
-    private boolean done;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +40,7 @@ public class ScsnnerQrActivity extends BaseActivity implements SurfaceHolder.Cal
         findViewById(R.id.backRat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                finish();
             }
         });
     }
@@ -122,11 +121,10 @@ public class ScsnnerQrActivity extends BaseActivity implements SurfaceHolder.Cal
 
     /** Decodes one NV21 preview frame; a QR code in it ends the screen with RESULT_OK and its text. */
     public boolean decodeFrame(byte[] data, int width, int height) {
-        if (done) return true;
+        if (isFinishing()) return true;
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         try {
             String text = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
-            done = true;
             setResult(RESULT_OK, new Intent().putExtra("result", text));
             finish();
             return true;
@@ -135,11 +133,5 @@ public class ScsnnerQrActivity extends BaseActivity implements SurfaceHolder.Cal
         } finally {
             reader.reset();
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
     }
 }

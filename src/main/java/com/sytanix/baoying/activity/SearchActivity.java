@@ -39,7 +39,6 @@ import java.util.Map;
  * screen's adapter.
  */
 public class SearchActivity extends BaseActivity {
-    private String type;
     private EditText searchEt;
     private RecyclerView searchRv;
     private ImageView noDataIv;
@@ -52,7 +51,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         MyApplication.getInstance().addActivity(this);
-        type = "" + getIntent().getStringExtra("SRARCH_TYPE");
+        String type = getIntent().getStringExtra("SRARCH_TYPE");
         searchEt = (EditText) findViewById(R.id.searchEt);
         searchRv = (RecyclerView) findViewById(R.id.searchRv);
         noDataIv = (ImageView) findViewById(R.id.search_noDataIv);

@@ -3,9 +3,7 @@ package com.sytanix.baoying.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sytanix.baoying.R;
@@ -13,15 +11,9 @@ import com.sytanix.baoying.bean.MessageInfo;
 import com.sytanix.baoying.bean.User;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** A class's discussion: each post with its replies under it and a 回复 button; the load-more footer last. */
-public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_FOOTER = 1;
-    private final LayoutInflater mInflater;
-    private final List<MessageInfo> mDatas = new ArrayList<>();
-    private int mLoadMoreStatus = 0;
+public class CommentItemAdapter extends LoadMoreAdapter<MessageInfo> {
     private CommectBtnListener commectBtnListener;
 
     public interface CommectBtnListener {
@@ -29,7 +21,7 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public CommentItemAdapter(Context context) {
-        mInflater = LayoutInflater.from(context);
+        super(context, R.layout.layout_comment_item);
     }
 
     public void setClickCommect(CommectBtnListener listener) {
@@ -47,48 +39,9 @@ public class CommentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyItemChanged(position);
     }
 
-    public void AddHeaderItem(List<MessageInfo> items) {
-        mDatas.clear();
-        mDatas.addAll(items);
-        notifyDataSetChanged();
-    }
-
-    public void AddFooterItem(List<MessageInfo> items) {
-        mDatas.addAll(items);
-        notifyDataSetChanged();
-    }
-
-    /** 0 "上拉加载更多...", 1 "正加载更多...", 2 no footer. */
-    public void changeMoreStatus(int status) {
-        mLoadMoreStatus = status;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getItemViewType(int position) {
-        return position + 1 == getItemCount() ? TYPE_FOOTER : TYPE_ITEM;
-    }
-
-    @Override
-    public int getItemCount() {
-        return mDatas.size() + 1;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = viewType == TYPE_ITEM ? R.layout.layout_comment_item : R.layout.load_more_footview_layout;
-        return new RecyclerView.ViewHolder(mInflater.inflate(layout, parent, false)) { };
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    void bindItem(final RecyclerView.ViewHolder holder, final MessageInfo info) {
         View v = holder.itemView;
-        if (getItemViewType(position) == TYPE_FOOTER) {
-            v.findViewById(R.id.loadLayout).setVisibility(mLoadMoreStatus == 2 ? View.GONE : View.VISIBLE);
-            ((TextView) v.findViewById(R.id.tvLoadText)).setText(mLoadMoreStatus == 1 ? "正加载更多..." : "上拉加载更多...");
-            return;
-        }
-        final MessageInfo info = mDatas.get(position);
         ((TextView) v.findViewById(R.id.commentNameTv)).setText(info.getUserName());
         ((TextView) v.findViewById(R.id.commentDateTv)).setText(info.getCreateDate());
         ((TextView) v.findViewById(R.id.commentContentTv)).setText(info.getContent());

@@ -4,15 +4,10 @@ package com.sytanix.baoying.bean;
  * 新闻资讯文章
  */
 public class ArticleInfo {
-    private int Id;
     private String Title;
     private String CreateDate;
     private int ClickCount;
     private String Url;
-
-    public int getId() {
-        return Id;
-    }
 
     public String getTitle() {
         return Title;

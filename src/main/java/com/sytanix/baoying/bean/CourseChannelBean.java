@@ -9,7 +9,6 @@ public class CourseChannelBean {
     public int getChannelId() { return ChannelId; }
     public void setChannelId(int channelId) { ChannelId = channelId; }
     public int getParentId() { return ParentId; }
-    public void setParentId(int parentId) { ParentId = parentId; }
     public String getChannelName() { return ChannelName; }
     public void setChannelName(String channelName) { ChannelName = channelName; }
 }

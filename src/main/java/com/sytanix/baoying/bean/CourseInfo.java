@@ -18,8 +18,6 @@ public class CourseInfo implements Serializable {
     private String BrowseScore;
     private String ClickCount;
     private String ActiveDate;
-    private String Description;
-    private int ChannelId;
 
     public String getCourseId() { return CourseId; }
     public void setCourseId(String courseId) { CourseId = courseId; }
@@ -28,23 +26,13 @@ public class CourseInfo implements Serializable {
     public String getCourseType() { return CourseType; }
     public void setCourseType(String courseType) { CourseType = courseType; }
     public String getOnlineUrl() { return OnlineUrl; }
-    public void setOnlineUrl(String onlineUrl) { OnlineUrl = onlineUrl; }
     public String getCourseImg() { return CourseImg; }
-    public void setCourseImg(String courseImg) { CourseImg = courseImg; }
     public String getTeacherName() { return TeacherName; }
-    public void setTeacherName(String teacherName) { TeacherName = teacherName; }
     public String getCredit() { return Credit; }
-    public void setCredit(String credit) { Credit = credit; }
     public String getSelectFlag() { return SelectFlag; }
     public void setSelectFlag(String selectFlag) { SelectFlag = selectFlag; }
     public String getBrowseScore() { return BrowseScore; }
     public void setBrowseScore(String browseScore) { BrowseScore = browseScore; }
     public String getClickCount() { return ClickCount; }
-    public void setClickCount(String clickCount) { ClickCount = clickCount; }
     public String getActiveDate() { return ActiveDate; }
-    public void setActiveDate(String activeDate) { ActiveDate = activeDate; }
-    public String getDescription() { return Description; }
-    public void setDescription(String description) { Description = description; }
-    public int getChannelId() { return ChannelId; }
-    public void setChannelId(int channelId) { ChannelId = channelId; }
 }

@@ -9,7 +9,4 @@ public class HomeFlg {
         this.icon = icon;
         this.title = title;
     }
-
-    public int getIcon() { return icon; }
-    public String getTitle() { return title; }
 }

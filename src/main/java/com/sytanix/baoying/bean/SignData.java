@@ -7,9 +7,7 @@ public class SignData {
     private String SignInDate;
     private SignInfo AmSignIn, AmSignOut, PmSignIn, PmSignOut;
 
-    public int getTrainingId() { return TrainingId; }
     public void setTrainingId(int trainingId) { TrainingId = trainingId; }
-    public boolean isOpenFlag() { return OpenFlag; }
     public void setOpenFlag(boolean openFlag) { OpenFlag = openFlag; }
     public String getSignInDate() { return SignInDate; }
     public void setSignInDate(String signInDate) { SignInDate = signInDate; }

@@ -13,6 +13,5 @@ public class SignInfo {
     public void setEndTime(String endTime) { EndTime = endTime; }
     public String getSignFlag() { return SignFlag; }
     public void setSignFlag(String signFlag) { SignFlag = signFlag; }
-    public String getSignType() { return SignType; }
     public void setSignTyp(String signType) { SignType = signType; }
 }

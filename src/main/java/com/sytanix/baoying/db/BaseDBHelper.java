@@ -19,12 +19,8 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized BaseDBHelper getInstance() {
-        return getInstance(MyApplication.getContext());
-    }
-
-    public static synchronized BaseDBHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new BaseDBHelper(context.getApplicationContext(), "baoying_" + User.getInstance().getUserAccount() + ".db");
+            instance = new BaseDBHelper(MyApplication.getContext(), "baoying_" + User.getInstance().getUserAccount() + ".db");
         }
         return instance;
     }
@@ -41,7 +37,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE nstdc_progress (courseId TEXT PRIMARY KEY, timeNode TEXT, state TEXT)");
         db.execSQL("CREATE TABLE node_save (courseId TEXT, nodeId TEXT, data TEXT, state TEXT, PRIMARY KEY (courseId, nodeId))");
         db.execSQL("CREATE TABLE down_file (downKey TEXT PRIMARY KEY, courseId TEXT, courseName TEXT, nodeId TEXT, nodeName TEXT,"
-                + " downName TEXT, url TEXT, sdPath TEXT, size TEXT, currentLength TEXT, progress INTEGER, state INTEGER, type TEXT, duration INTEGER, start INTEGER)");
+                + " downName TEXT, url TEXT, sdPath TEXT, size TEXT, currentLength TEXT, progress INTEGER, state INTEGER, duration INTEGER, start INTEGER)");
         db.execSQL("CREATE TABLE down_course (courseId TEXT PRIMARY KEY, info TEXT)");
     }
 

@@ -26,7 +26,6 @@ public class DownFileDao {
         v.put("currentLength", f.getCurrentLength());
         v.put("progress", f.getProgress());
         v.put("state", f.getState());
-        v.put("type", f.getType());
         v.put("duration", f.getDuration());
         v.put("start", f.getStart());
         BaseDBHelper.getInstance().getWritableDatabase().insertWithOnConflict("down_file", null, v, SQLiteDatabase.CONFLICT_REPLACE);
@@ -61,7 +60,6 @@ public class DownFileDao {
             f.setCurrentLength(c.getString(c.getColumnIndex("currentLength")));
             f.setProgress(c.getInt(c.getColumnIndex("progress")));
             f.setState(c.getInt(c.getColumnIndex("state")));
-            f.setType(c.getString(c.getColumnIndex("type")));
             f.setDuration(c.getInt(c.getColumnIndex("duration")));
             f.setStart(c.getInt(c.getColumnIndex("start")));
             list.add(f);

@@ -14,7 +14,6 @@ public class DownFileInfo implements Serializable {
     private String downName;
     private String downloadUrl;
     private String sdPath;
-    private String type;
     private int duration;
     /** Seconds of the course before this node. */
     private int start;
@@ -47,8 +46,6 @@ public class DownFileInfo implements Serializable {
     public void setDownloadUrl(String downloadUrl) { this.downloadUrl = downloadUrl; }
     public String getSdPath() { return sdPath; }
     public void setSdPath(String sdPath) { this.sdPath = sdPath; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
     public int getStart() { return start; }

@@ -95,8 +95,6 @@ public class DownManager {
     }
 
     public void pause(DownFileInfo info) {
-        info.setState(2);
-        MyApplication.downMap.put(info.getKey(), info);
         Callback.Cancelable cancelable = MyApplication.downloadInfoMap.remove(info.getKey());
         if (cancelable != null) {
             cancelable.cancel();

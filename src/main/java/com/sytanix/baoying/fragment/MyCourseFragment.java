@@ -18,6 +18,7 @@ import com.jylib.OkHttpUtil;
 import com.jylib.callback.Callback;
 import com.jylib.util.JsonUitl;
 import com.sytanix.baoying.R;
+import com.sytanix.baoying.UrlConfigs;
 import com.sytanix.baoying.activity.SearchActivity;
 import com.sytanix.baoying.adapter.CourseItemAdapter;
 import com.sytanix.baoying.bean.CourseInfo;
@@ -105,7 +106,7 @@ public class MyCourseFragment extends Fragment {
         params.put("page", "" + page);
         params.put("pageCount", "10");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder()
-                .setUrl("https://study.example/api/mobile/getusercourseinfolist?")
+                .setUrl(UrlConfigs.GET_MY_COURSE)
                 .addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {

@@ -32,9 +32,12 @@ public class CoursePresenter {
 
     /** The channels under parentId ("0" = all) as one flat list. */
     public void getCourseChannelList(String parentId) {
+        Map<String, String> heads = new HashMap<>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         Map<String, String> params = new HashMap<>();
         params.put("ParentId", parentId);
-        post(UrlConfigs.GET_CHANNELINFO_LIST, params, new Callback() {
+        OkHttpUtil.Builder().build(context).doPostAsync(HttpInfo.Builder().setUrl(UrlConfigs.GET_CHANNELINFO_LIST)
+                .addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 JSONObject json = new JSONObject(info.getRetDetail());
@@ -55,33 +58,13 @@ public class CoursePresenter {
         });
     }
 
-    /** The course with this user's selection flag and progress. */
+    /** The course with this user's selection flag and progress, as the player loads it. */
     public void GetCourseDetail(String courseId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("Id", courseId);
-        post(UrlConfigs.GetCourseDetail, params, new Callback() {
+        new PlayVideoPresenter(context, new ChnnelCallBack.CourseDetailCallBack() {
             @Override
-            public void onSuccess(HttpInfo info) throws Exception {
-                JSONObject json = new JSONObject(info.getRetDetail());
-                if ("401".equals(json.optString("Type"))) {
-                    DialogShowUtils.showLoginOutDialog(context);
-                } else {
-                    JSONObject data = json.optJSONObject("Data");
-                    callBack.onCourseDetail(data == null ? null : JsonUitl.stringToObject(data.toString(), CourseInfo.class));
-                }
+            public void onCourseDetail(CourseInfo courseInfo) {
+                callBack.onCourseDetail(courseInfo);
             }
-
-            @Override
-            public void onFailure(HttpInfo info) {
-                LogUtils.e("GetCourseDetail", info.getRetDetail());
-            }
-        });
-    }
-
-    private void post(String url, Map<String, String> params, Callback callback) {
-        Map<String, String> heads = new HashMap<>();
-        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
-        OkHttpUtil.Builder().build(context).doPostAsync(
-                HttpInfo.Builder().setUrl(url).addHeads(heads).addParams(params).build(), callback);
+        }).GetCourseDetail(courseId);
     }
 }

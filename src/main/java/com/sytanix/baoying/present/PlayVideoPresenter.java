@@ -1,6 +1,6 @@
 package com.sytanix.baoying.present;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.jylib.HttpInfo;
 import com.jylib.OkHttpUtil;
@@ -39,16 +39,16 @@ public class PlayVideoPresenter {
         void responseAddComment(boolean added, String message);
     }
 
-    private final Activity activity;
-    private ChnnelCallBack.CourseDetailCallBack courseDetailCallBack;
+    private final Context context;
+    private final ChnnelCallBack.CourseDetailCallBack courseDetailCallBack;
     private final List<DownFileInfo> nodes = new ArrayList<>();
 
-    public PlayVideoPresenter(Activity activity) {
-        this.activity = activity;
+    public PlayVideoPresenter(Context context) {
+        this(context, null);
     }
 
-    public PlayVideoPresenter(Activity activity, ChnnelCallBack.CourseDetailCallBack courseDetailCallBack) {
-        this.activity = activity;
+    public PlayVideoPresenter(Context context, ChnnelCallBack.CourseDetailCallBack courseDetailCallBack) {
+        this.context = context;
         this.courseDetailCallBack = courseDetailCallBack;
     }
 
@@ -78,7 +78,6 @@ public class PlayVideoPresenter {
                         node.setNodeName(n.optString("NodeName"));
                         node.setDownName(n.optString("NodeId"));
                         node.setDownloadUrl(n.optString("url"));
-                        node.setType(n.optString("type"));
                         node.setDuration(n.optInt("Duration"));
                         node.setStart(i == 0 ? 0 : nodes.get(i - 1).getStart() + nodes.get(i - 1).getDuration());
                         node.setSdPath(AppConstants.downrootPath + data.optString("CourseId"));
@@ -94,7 +93,7 @@ public class PlayVideoPresenter {
 
     /** An Mp4 course's play position ("HHmmss"); kept offline when there is no network. */
     public void UploadTimeNode(String courseId, String timeNode) {
-        if (NetworkStatus.getNetWorkStatus(activity) == 0) {
+        if (NetworkStatus.getNetWorkStatus(context) == 0) {
             new NstdcProgressDao().save(courseId, timeNode, "offline");
         } else {
             UploadOfflineTimeNode(courseId, timeNode);
@@ -103,7 +102,7 @@ public class PlayVideoPresenter {
 
     /** A JYAicc node's study data; kept offline when there is no network. */
     public void SyncUserStudyData(String courseId, String nodeId, String data) {
-        if (NetworkStatus.getNetWorkStatus(activity) == 0) {
+        if (NetworkStatus.getNetWorkStatus(context) == 0) {
             new NodeSaveDao().save(courseId, nodeId, data, "offline");
         } else {
             postOfflineUserStudyData(courseId, nodeId, data, null);
@@ -176,7 +175,7 @@ public class PlayVideoPresenter {
     private void post(final String url, Map<String, String> params, final Reply reply) {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
-        OkHttpUtil.getDefault(activity).doAsync(HttpInfo.Builder().setUrl(url).addParams(params).addHeads(heads).setRequestType(1).build(), new Callback() {
+        OkHttpUtil.getDefault(context).doAsync(HttpInfo.Builder().setUrl(url).addParams(params).addHeads(heads).setRequestType(1).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) {
                 LogUtils.e(url, info.getRetDetail());
@@ -187,7 +186,7 @@ public class PlayVideoPresenter {
             public void onSuccess(HttpInfo info) throws Exception {
                 JSONObject json = new JSONObject(info.getRetDetail());
                 if (json.optInt("Type") == 401) {
-                    DialogShowUtils.showLoginOutDialog(activity);
+                    DialogShowUtils.showLoginOutDialog(context);
                 }
                 reply.done(json);
             }

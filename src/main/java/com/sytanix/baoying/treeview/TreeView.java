@@ -8,13 +8,10 @@ import java.util.List;
 /** The tree's state: which nodes show (the children of expanded nodes) and expand/collapse. */
 public class TreeView {
     private final TreeNode root;
-    private final Context context;
-    private final MyNodeViewFactory factory;
 
+    /** context and factory go unused here: TreeViewAdapter makes the rows. */
     public TreeView(TreeNode root, Context context, MyNodeViewFactory factory) {
         this.root = root;
-        this.context = context;
-        this.factory = factory;
     }
 
     public List<TreeNode> getVisibleNodes() {

@@ -11,14 +11,12 @@ import java.util.List;
 
 /** Shows the visible nodes of a TreeView; a tap expands or collapses the node and reports it. */
 public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final Context context;
     private final MyNodeViewFactory factory;
     private final ChnnelCallBack.TreeViewCallBack callBack;
     private TreeView treeView;
     private List<TreeNode> nodes;
 
     public TreeViewAdapter(Context context, TreeNode root, MyNodeViewFactory factory, ChnnelCallBack.TreeViewCallBack callBack) {
-        this.context = context;
         this.factory = factory;
         this.callBack = callBack;
         setTreeView(new TreeView(root, context, factory));

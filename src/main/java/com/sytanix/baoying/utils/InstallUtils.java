@@ -49,17 +49,12 @@ public class InstallUtils {
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private final Context context;
     private String apkUrl;
     private String apkPath;
     private DownloadCallBack callBack;
 
-    private InstallUtils(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static InstallUtils with(Context context) {
-        return new InstallUtils(context);
+        return new InstallUtils();
     }
 
     public InstallUtils setApkUrl(String apkUrl) {
@@ -78,10 +73,7 @@ public class InstallUtils {
     }
 
     public void startDownload() {
-        if (apkPath == null) {
-            apkPath = new File(context.getExternalCacheDir(), "update.apk").getAbsolutePath();
-        }
-        post(new Runnable() {
+        MAIN.post(new Runnable() {
             @Override
             public void run() {
                 callBack.onStart();
@@ -92,14 +84,14 @@ public class InstallUtils {
             public void run() {
                 try {
                     download();
-                    post(new Runnable() {
+                    MAIN.post(new Runnable() {
                         @Override
                         public void run() {
                             callBack.onComplete(apkPath);
                         }
                     });
                 } catch (final Exception e) {
-                    post(new Runnable() {
+                    MAIN.post(new Runnable() {
                         @Override
                         public void run() {
                             callBack.onFail(e);
@@ -122,7 +114,7 @@ public class InstallUtils {
                 out.write(buf, 0, n);
                 current += n;
                 final long done = current;
-                post(new Runnable() {
+                MAIN.post(new Runnable() {
                     @Override
                     public void run() {
                         callBack.onLoading(total > 0 ? total : done, done);
@@ -131,12 +123,6 @@ public class InstallUtils {
             }
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private void post(Runnable r) {
-        if (callBack != null) {
-            MAIN.post(r);
         }
     }
 

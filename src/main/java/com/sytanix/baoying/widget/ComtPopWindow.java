@@ -20,7 +20,7 @@ public class ComtPopWindow {
         void onResult(boolean confirmed, String comment);
     }
 
-    public static PopupWindow liveCommentEdit(final Activity activity, View anchor, final LiveCommentResult result) {
+    public static void liveCommentEdit(final Activity activity, View anchor, final LiveCommentResult result) {
         View view = activity.getLayoutInflater().inflate(R.layout.pop_comment, null);
         final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pop.setBackgroundDrawable(new ColorDrawable(0xffffffff));
@@ -41,6 +41,5 @@ public class ComtPopWindow {
         });
         pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         editText.requestFocus();
-        return pop;
     }
 }

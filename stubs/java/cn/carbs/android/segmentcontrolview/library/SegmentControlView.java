@@ -46,7 +46,7 @@ public class SegmentControlView extends LinearLayout {
         this.listener = listener;
     }
 
-    public void setSelectedIndex(int index) {
+    private void setSelectedIndex(int index) {
         if (index == selected) {
             return;
         }
