@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytanix.baoying.R;
+import com.sytanix.baoying.utils.DensityUtil;
 
 /** Node rows for levels 0..2: deeper levels are indented, smaller and lighter. */
 public class MyNodeViewFactory {
@@ -25,8 +26,7 @@ public class MyNodeViewFactory {
         name.setText(String.valueOf(node.getValue()));
         name.setTextSize(TEXT_SIZES[level]);
         name.setTextColor(Color.parseColor(COLORS[level]));
-        float density = view.getResources().getDisplayMetrics().density;
-        view.setPadding((int) ((16 + 20 * level) * density), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        view.setPadding(DensityUtil.dip2px(view.getContext(), 16 + 20 * level), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
         arrow.setVisibility(node.hasChild() ? View.VISIBLE : View.INVISIBLE);
         arrow.setImageResource(node.isExpanded() ? R.mipmap.tree_expanded : R.mipmap.tree_collapsed);
     }

@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.sytanix.baoying.utils.DensityUtil;
+
 /** An ImageView with rounded corners. */
 public class RoundImageView extends ImageView {
     private final Path path = new Path();
@@ -17,7 +19,7 @@ public class RoundImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = 6 * getResources().getDisplayMetrics().density;
+        float radius = DensityUtil.dip2px(getContext(), 6);
         path.reset();
         path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
         canvas.clipPath(path);
