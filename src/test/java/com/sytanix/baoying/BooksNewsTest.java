@@ -45,16 +45,6 @@ public class BooksNewsTest extends PortalTestBase {
         return f.get(target);
     }
 
-    /** Scrolls the list to its last row and ends the gesture, as a user paging down does. */
-    private static void scrollToEnd(RecyclerView rv) throws Exception {
-        layout(rv);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        layout(rv);
-        RecyclerView.OnScrollListener listener = (RecyclerView.OnScrollListener) field(rv, RecyclerView.class, "mScrollListener");
-        listener.onScrolled(rv, 0, 0);
-        listener.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
-    }
-
     private static void tapRow(RecyclerView rv, int position) {
         layout(rv);
         rv.scrollToPosition(position);
@@ -118,7 +108,11 @@ public class BooksNewsTest extends PortalTestBase {
 
         activity.findViewById(R.id.courseFragment_mulu).performClick();
         tapNode(menu, "管理");
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> {
+            layout(grid);
+            TextView first = (TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bookNameTv);
+            return first.getText().toString().contains("管理");
+        });
         tapNode(menu, "财务管理");
         waitFor(() -> activity.findViewById(R.id.booklist_nodataiv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, grid.getVisibility());

@@ -108,7 +108,7 @@ public class PlaybackTest extends PortalTestBase {
         PlayVideoActivity a = open("1001", 0);
         RecyclerView list = a.findViewById(R.id.play_recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 12);          // header + first 10 of 11 + footer
-        row(list, 0);
+        layOutAsOnScreen(list);
         list.smoothScrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> list.getAdapter().getItemCount() == 13);
@@ -267,10 +267,10 @@ public class PlaybackTest extends PortalTestBase {
         }
     }
 
-    private static View row(RecyclerView list, int position) {
+    /** Lays the list out shorter than its rows, so a scroll to the end really scrolls. */
+    private static void layOutAsOnScreen(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(Object parent, int id) {

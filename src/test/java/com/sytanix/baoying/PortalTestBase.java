@@ -1,6 +1,8 @@
 package com.sytanix.baoying;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.sytanix.baoying.bean.User;
 import com.sytanix.baoying.utils.DialogShowUtils;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts a fresh portal stand-in for each test, points the app at it, and waits for its replies. */
@@ -69,5 +72,25 @@ public abstract class PortalTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The laid-out row at this position of a list, laid out tall enough to hold every row. */
+    protected static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 8000);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Scrolls the list to its last row and lets it settle, as a user paging down does. */
+    protected static void scrollToEnd(RecyclerView rv) throws Exception {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        Field field = RecyclerView.class.getDeclaredField("mScrollListener");
+        field.setAccessible(true);
+        RecyclerView.OnScrollListener listener = (RecyclerView.OnScrollListener) field.get(rv);
+        listener.onScrolled(rv, 0, 10);
+        listener.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
     }
 }

@@ -284,23 +284,9 @@ public class TrainingTest extends PortalTestBase {
     }
 
     /** Scrolls the list to its last row and lets it settle, as a user's swipe does. */
-    private static void scrollToEnd(RecyclerView rv) throws Exception {
-        row(rv, rv.getAdapter().getItemCount() - 1);
-        Field field = RecyclerView.class.getDeclaredField("mScrollListener");
-        field.setAccessible(true);
-        RecyclerView.OnScrollListener listener = (RecyclerView.OnScrollListener) field.get(rv);
-        listener.onScrolled(rv, 0, 10);
-        listener.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 8000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 }
