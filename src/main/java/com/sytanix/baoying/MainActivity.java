@@ -263,9 +263,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (MyApplication.mainActivity == this) {
-            MyApplication.mainActivity = null;
-        }
 
         // Clears the push payload text gathered while this activity was alive.
         MyApplication.payloadData.delete(0, MyApplication.payloadData.length());
@@ -351,6 +348,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN_REDIRECT_INSIDE && resultCode == RESULT_OK) {
+            toExamFragment(1);
+        }
     }
 
     @Override
@@ -491,6 +491,9 @@ public class MainActivity extends BaseActivity {
                 //未授权时同样初始化SDK
                 PushManager.getInstance().initialize(this.getApplicationContext(), userPushService);
             }
+        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // CheckVersion's update button asked for storage with code 100: check and offer the update again.
+            new CheckVersion(this).startCheck();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -107,6 +107,8 @@ public class CoursesTest extends PortalTestBase {
         assertTrue(h5.getStringExtra("H5PageUrl").contains("platformAccount=student1"));
         H5blendActivity page = Robolectric.buildActivity(H5blendActivity.class, h5).setup().get();
         assertEquals(h5.getStringExtra("H5PageUrl"), shadowOf((android.webkit.WebView) page.findViewById(R.id.h5WebView)).getLastLoadedUrl());
+        page.findViewById(R.id.h5BackIv).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test

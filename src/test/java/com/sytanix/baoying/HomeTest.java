@@ -3,8 +3,6 @@ package com.sytanix.baoying;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +18,6 @@ import com.jude.rollviewpager.RollPagerView;
 import com.sytanix.baoying.activity.*;
 import com.sytanix.baoying.bean.CourseInfo;
 import com.sytanix.baoying.bean.User;
-import com.sytanix.baoying.fragment.HomeFragment;
-import com.sytanix.baoying.fragment.RankingFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,14 +32,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab (HomeFragment and the screens it opens) and the leaderboards, against the portal stand-in. */
 public class HomeTest extends PortalTestBase {
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<MainActivity> host;
 
-    private <T extends Fragment> T show(T fragment) {
-        host = Robolectric.buildActivity(FragmentActivity.class);
-        host.get().setTheme(R.style.AppTheme);
-        host.setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** Starts MainActivity, which shows its HomeFragment in fragment_container, and lets its re-login land. */
+    private void show() {
+        String sign = User.getInstance().getSign();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        if (User.getInstance().isLogin()) waitFor(() -> !sign.equals(User.getInstance().getSign()));
+    }
+
+    /** Taps the rankings tab, so MainActivity swaps its RankingFragment in. */
+    private void showRankings() {
+        find(R.id.btn_exam).performClick();
+        host.get().getSupportFragmentManager().executePendingTransactions();
     }
 
     private <V extends View> V find(int id) {
@@ -64,7 +65,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void tickerShowsNewestNoticeOrWelcome() {
-        show(new HomeFragment());
+        show();
         waitFor(() -> text(R.id.home_date).startsWith("年度学习考核安排的通知"));
         server.data("home").getAsJsonArray("Notices").remove(11);
         host.pause().resume();
@@ -76,7 +77,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void bannerPageOpensItsLink() {
-        show(new HomeFragment());
+        show();
         ViewPager pager = ((RollPagerView) find(R.id.roll_view_pager)).getViewPager();
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         ((View) pager.getAdapter().instantiateItem(pager, 2)).performClick();
@@ -88,7 +89,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void recommendedCourseOpensLoginOrItsPlayer() {
-        show(new HomeFragment());
+        show();
         GridView grid = find(R.id.courseGv);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         int mp4 = -1, html = -1;
@@ -115,7 +116,7 @@ public class HomeTest extends PortalTestBase {
     @Test
     public void pullToRefreshReloadsBannerCoursesAndBadge() throws Exception {
         loginAs("student1");
-        show(new HomeFragment());
+        show();
         TextView badge = find(R.id.home_badgeview);
         GridView grid = find(R.id.courseGv);
         waitFor(() -> "2".equals(badge.getText().toString()) && grid.getAdapter() != null);
@@ -136,7 +137,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void gridCellsOpenTheirScreens() {
-        show(new HomeFragment());
+        show();
         GridView grid = find(R.id.GridView);
         assertEquals(9, grid.getAdapter().getCount());
         Class<?>[] screens = {CourseActivity.class, LocalcurriculumActivity.class, BookListActivity.class,
@@ -174,9 +175,9 @@ public class HomeTest extends PortalTestBase {
     @Test
     public void scorePopupShowsCreditAndRankAndCloses() {
         loginAs("student1");
+        show();
         User.getInstance().setTotalCredit("3");
         User.getInstance().setScoreRank("1");
-        show(new HomeFragment());
         find(R.id.main_persionBtn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("张三", ((TextView) dialog.findViewById(R.id.dlgUserNameTv)).getText().toString());
@@ -189,7 +190,7 @@ public class HomeTest extends PortalTestBase {
     @Test
     public void historyAndMessagesButtonsAndBadgeDropsAfterReading() {
         loginAs("student1");
-        show(new HomeFragment());
+        show();
         TextView badge = find(R.id.home_badgeview);
         waitFor(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
         find(R.id.home_historyBtn).performClick();
@@ -209,7 +210,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void privacyNoticeShowsOnceAndLinksToThePolicy() {
-        show(new HomeFragment());
+        show();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextView content = dialog.findViewById(R.id.dialog_content);
         Spanned text = (Spanned) content.getText();
@@ -220,7 +221,7 @@ public class HomeTest extends PortalTestBase {
         assertTrue(((TextView) policy.findViewById(R.id.contentTv)).getText().toString().contains("隐私"));
         dialog.findViewById(R.id.btn_confim).performClick();
         assertFalse(dialog.isShowing());
-        show(new HomeFragment());
+        show();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -238,7 +239,8 @@ public class HomeTest extends PortalTestBase {
     public void leaderboardsRankStudentsCoursesAndUnits() {
         loginAs("student1");
         server.data("progress").add("student2", JsonParser.parseString("{\"1001\":{\"Finished\":true},\"1005\":{\"Finished\":true},\"2901\":{\"Seconds\":60}}"));
-        show(new RankingFragment());
+        show();
+        showRankings();
         ViewPager pager = find(R.id.rankVp);
         assertEquals(3, ((android.support.design.widget.TabLayout) find(R.id.flg_tabs)).getTabCount());
         RecyclerView students = board(pager, 0);
@@ -257,7 +259,8 @@ public class HomeTest extends PortalTestBase {
     @Test
     public void emptyLeaderboardShowsTheNoDataImage() {
         server.data("users").add("Users", new com.google.gson.JsonArray());
-        show(new RankingFragment());
+        show();
+        showRankings();
         RecyclerView students = board((ViewPager) find(R.id.rankVp), 0);
         View noData = ((View) students.getParent()).findViewById(R.id.Rank_noDataIv);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
@@ -267,10 +270,12 @@ public class HomeTest extends PortalTestBase {
     @Test
     public void expiredSessionOnLeaderboardAsksToLogInAgain() {
         loginAs("student1");
+        show();
+        AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
         server.logout(User.getInstance().getSign());
-        show(new RankingFragment());
+        showRankings();
         board((ViewPager) find(R.id.rankVp), 0);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != privacy);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("登录已过期"));
     }
 }

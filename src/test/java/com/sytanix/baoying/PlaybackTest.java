@@ -153,7 +153,9 @@ public class PlaybackTest extends PortalTestBase {
     }
 
     @Test
-    public void downloadedNodeShowsInTheListAndPlaysFromItsFile() {
+    public void downloadedNodeShowsInTheListAndPlaysFromItsFile() throws Exception {
+        seedDownload(1).delete();                                      // 1001-1 still downloading
+        DownFileInfo downloading = new DownFileDao().find("新思想概论1001-1");
         PlayVideoActivity a = open("1001", 0);
         ViewGroup nodes = a.findViewById(R.id.play_nodes);
         waitFor(() -> nodes.getChildCount() == 3);
@@ -170,11 +172,12 @@ public class PlaybackTest extends PortalTestBase {
         Intent nodeIntent = shadowOf(list).getNextStartedActivity();
         DownNodeActivity nodeList = Robolectric.buildActivity(DownNodeActivity.class, nodeIntent).setup().get();
         RecyclerView files = nodeList.findViewById(R.id.downnode_recycler);
-        assertEquals("100%", text(row(files, 0), R.id.downnode_progress));
-        assertEquals(View.GONE, nodeList.findViewById(R.id.downnode_allstart_layout).getVisibility());
-        row(files, 0).performClick();
+        assertEquals("100%", text(row(files, 1), R.id.downnode_progress));
+        row(files, 1).performClick();
         Intent playIntent = shadowOf(nodeList).getNextStartedActivity();
-        assertEquals(0, playIntent.getIntExtra("NODEPOSITION", -1));
+        assertEquals(1, playIntent.getIntExtra("NODEPOSITION", -1));
+        downloading.setProgress(50);
+        new DownFileDao().save(downloading);                           // its next progress save
 
         PlayVideoActivity online = Robolectric.buildActivity(PlayVideoActivity.class, playIntent).setup().get();
         waitFor(() -> ((ViewGroup) online.findViewById(R.id.play_nodes)).getChildCount() == 3);
@@ -184,7 +187,7 @@ public class PlaybackTest extends PortalTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         server.stop();
         PlayVideoActivity offline = Robolectric.buildActivity(PlayVideoActivity.class, playIntent).setup().get();
-        waitFor(() -> ((ViewGroup) offline.findViewById(R.id.play_nodes)).getChildCount() == 1);
+        waitFor(() -> ((ViewGroup) offline.findViewById(R.id.play_nodes)).getChildCount() == 2);
         assertEquals(Uri(file), shadowOf((VideoView) offline.findViewById(R.id.play_video)).getVideoURIString());
     }
 

@@ -33,6 +33,7 @@ import org.xutils.common.Callback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class ShellTest extends PortalTestBase {
     }
 
     @Test
-    public void noticeLinkLoggedInOpensTheNotice() {
+    public void linkLoggedInOpensTheNoticeAndOtherLinksClose() {
         loginAs("student1");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baoying://JyMLink_key?Type=Notice&Id=7&Title=放假通知"));
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
@@ -74,11 +75,25 @@ public class ShellTest extends PortalTestBase {
         assertTrue(opened.getStringExtra("URL").endsWith("/api/mobile/GetNoticeInfoContent?id=7"));
         assertEquals("放假通知", opened.getStringExtra("Title"));
         assertTrue(welcome.isFinishing());
+        for (String other : new String[]{"baoying://JyMLink_key?Type=Exam&Id=5", "baoying://JyMLink_key"}) {
+            Intent otherLink = new Intent(Intent.ACTION_VIEW, Uri.parse(other));
+            WelcomeActivity closed = Robolectric.buildActivity(WelcomeActivity.class, otherLink).setup().get();
+            waitFor(closed::isFinishing);
+            assertNull(shadowOf(closed).getNextStartedActivity());
+        }
     }
 
     @Test
-    public void linkLoggedOutOpensMainAfterTheLogin() {
+    public void linkLoggedOutOpensMainAfterTheLoginAndClosesOnBack() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baoying://JyMLink_key?Type=Course&Id=1001"));
+        WelcomeActivity backedOut = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+        Intent firstLogin = next(backedOut);
+        LoginActivity left = Robolectric.buildActivity(LoginActivity.class, firstLogin).setup().get();
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), next(left).getComponent().getClassName());
+        shadowOf(backedOut).receiveResult(firstLogin, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+        assertTrue(backedOut.isFinishing());
+
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
         Intent login = next(welcome);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -94,11 +109,16 @@ public class ShellTest extends PortalTestBase {
     }
 
     @Test
-    public void tabsSwitchAndCourseTabNeedsLogin() {
+    public void tabsSwitchAndCourseTabOpensAfterTheLogin() {
         MainActivity main = main();
         main.findViewById(R.id.btn_course).performClick();
-        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        Intent login = next(main);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(main.findViewById(R.id.btn_home).isSelected());
+        loginAs("student1");
+        shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        assertTrue(shownTab(main) instanceof MyCourseFragment);
+        assertTrue(main.findViewById(R.id.btn_course).isSelected());
 
         main.findViewById(R.id.btn_exam).performClick();
         assertTrue(shownTab(main) instanceof RankingFragment);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -160,7 +162,11 @@ public class TrainingTest extends PortalTestBase {
         assertEquals(LocalDate.now().toString(), text(row(rv, 0), R.id.signDateTv));
         assertEquals("上午签到 08:00-08:30 已签", text(row(rv, 1), R.id.amInTv));
         scrollToEnd(rv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> rv.getAdapter().getItemCount() == 26);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(26, rv.getAdapter().getItemCount());
 
         row(pxController.get().findViewById(R.id.pxRv), 2).performClick();
         Intent later = shadowOf(pxController.get()).getNextStartedActivity();

@@ -1,6 +1,5 @@
 package com.sytanix.baoying;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +36,17 @@ public class UpdateCheckTest extends PortalTestBase {
     }
 
     @Test
-    public void newerVersionIsDownloadedAndInstalled() throws Exception {
+    public void newerVersionIsDownloadedAndInstalledOnceStorageIsGranted() throws Exception {
         server.data("shell").addProperty("Version", "1.0.1");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> updateDialog() != null);
+        updateDialog().findViewById(R.id.btn_confim).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{0, 0});
         waitFor(() -> updateDialog() != null);
         Dialog dialog = updateDialog();
         assertEquals("有新版本1.0.1(当前系统版本是1.0.0)",

@@ -1,4 +1,8 @@
-/* Stand-in for AMap's location result (com.amap.api.location): an android.location.Location with AMap's error code (0 = a fix). */
+/*
+ * Stand-in for AMap's location result (com.amap.api.location): an android.location.Location with an
+ * error code, 0 for a fix; the callers only test for 0 and log the rest. The codes and location types
+ * below are this stand-in's own.
+ */
 package com.amap.api.location;
 
 import android.location.Location;
@@ -6,9 +10,9 @@ import android.location.LocationManager;
 
 public class AMapLocation extends Location {
     private static final int LOCATION_TYPE_GPS = 1;
-    private static final int LOCATION_TYPE_WIFI = 5;
-    static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
-    static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 13;
+    private static final int LOCATION_TYPE_NETWORK = 2;
+    static final int ERROR_CODE_NO_PROVIDER = 1;
+    static final int ERROR_CODE_NO_PERMISSION = 2;
     private int errorCode;
     private String errorInfo = "success";
 
@@ -31,7 +35,7 @@ public class AMapLocation extends Location {
     }
 
     public int getLocationType() {
-        return LocationManager.GPS_PROVIDER.equals(getProvider()) ? LOCATION_TYPE_GPS : LOCATION_TYPE_WIFI;
+        return LocationManager.GPS_PROVIDER.equals(getProvider()) ? LOCATION_TYPE_GPS : LOCATION_TYPE_NETWORK;
     }
 
     /** No geocoding here, so no address (as AMap gives none for GPS fixes). */

@@ -2,8 +2,8 @@
  * Stand-in for AMap's location client (com.amap.api.location), handing on to Android's
  * LocationManager: startLocation delivers the newest last-known fix of the GPS and network
  * providers; with none it waits for their updates (requestLocationUpdates). Results reach the
- * listener on the main thread, error code 0 with a fix; 12 when location permission is missing,
- * 13 when neither provider exists. With setOnceLocation(true) it stops after the first fix.
+ * listener on the main thread, error code 0 with a fix; 2 when location permission is missing,
+ * 1 when neither provider exists. With setOnceLocation(true) it stops after the first fix.
  */
 package com.amap.api.location;
 
@@ -70,7 +70,7 @@ public class AMapLocationClient {
                 }
             }
             if (!any) {
-                deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "no location provider"));
+                deliver(new AMapLocation(AMapLocation.ERROR_CODE_NO_PROVIDER, "no location provider"));
                 return;
             }
             if (best != null) {
@@ -85,7 +85,7 @@ public class AMapLocationClient {
                 }
             }
         } catch (SecurityException e) {
-            deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "missing location permission"));
+            deliver(new AMapLocation(AMapLocation.ERROR_CODE_NO_PERMISSION, "missing location permission"));
         }
     }
 

@@ -20,23 +20,13 @@ public class H5blendActivity extends BaseActivity {
         MyApplication.getInstance().addActivity(this);
         webView = (WebView) findViewById(R.id.h5WebView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("H5PageUrl"));
         findViewById(R.id.h5BackIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                H5blendActivity.this.finish();
             }
         });
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

@@ -286,14 +286,6 @@ public class SignDetatlActivity extends BaseActivity {
         signSrlt.setRefreshing(true);
         //返回
         backRat = (RelativeLayout) findViewById(R.id.backRat);
-        //请求数据
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                getPxSignList(pxbInfo.getId(), currentPage);
-            }
-        }, 500);
     }
 
     /**

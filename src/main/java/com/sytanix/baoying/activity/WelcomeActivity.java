@@ -98,7 +98,11 @@ public class WelcomeActivity extends Activity {
                             courseInfo.setCourseId("" + paramMap.get("Id"));
                             courseInfo.setCourseType("Mp4");
                             toplayVideo(courseInfo, context);
+                        } else {
+                            finish();
                         }
+                    } else {
+                        finish();
                     }
                 } else {
                     Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
@@ -122,6 +126,8 @@ public class WelcomeActivity extends Activity {
                 default:
                     break;
             }
+        } else if (requestCode == LOGIN_REDIRECT_OUTSIDE) {
+            finish();
         }
     }
 

@@ -7,7 +7,8 @@ import com.sytanix.baoying.MyApplication;
 
 /**
  * The signed-in user: one instance for the whole app, kept in SharedPreferences so a login survives
- * a restart. save() writes the fields, reset() clears them in memory.
+ * a restart. save() writes the fields; reset() ends the session in memory and keeps the account and
+ * password, which the login screen fills in when 记住密码 is on.
  */
 public class User {
     private static final String PREFS = "user";
@@ -61,9 +62,7 @@ public class User {
 
     public synchronized void reset() {
         sign = null;
-        userAccount = null;
         userName = null;
-        passWord = null;
         totalCredit = "0";
         scoreRank = "";
         login = false;

@@ -28,7 +28,11 @@ public class DownFileDao {
         v.put("state", f.getState());
         v.put("duration", f.getDuration());
         v.put("start", f.getStart());
-        BaseDBHelper.getInstance().getWritableDatabase().insertWithOnConflict("down_file", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        // Updating in place keeps the row's rowid, so findByCourse lists nodes in the order they were added.
+        SQLiteDatabase db = BaseDBHelper.getInstance().getWritableDatabase();
+        if (db.update("down_file", v, "downKey = ?", new String[]{f.getKey()}) == 0) {
+            db.insert("down_file", null, v);
+        }
     }
 
     public List<DownFileInfo> findByCourse(String courseId) {
