@@ -3,6 +3,7 @@ package com.sytanix.baoying;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatDelegate;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,9 +18,11 @@ import com.sytanix.baoying.activity.MyCreditsActivity;
 import com.sytanix.baoying.activity.PersonActivity;
 import com.sytanix.baoying.activity.SetActivity;
 import com.sytanix.baoying.bean.User;
+import com.sytanix.baoying.utils.SaveDataUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,12 +95,20 @@ public class AccountPersonTest extends PortalTestBase {
     @Test
     public void nightSwitchWritesIsNightAndPasswordRowOpensModify() {
         SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
-        a.findViewById(R.id.set_nightSwitch).performClick();
-        assertTrue(SharedPreferencesUtil.getInstance().getBoolean("isNight", false));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        a.findViewById(R.id.set_modifyPwdLat).performClick();
-        assertEquals(ModifyPasswordactivity.class.getName(), next(a));
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        try {
+            a.findViewById(R.id.set_nightSwitch).performClick();
+            assertTrue(SharedPreferencesUtil.getInstance().getBoolean("isNight", false));
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            a.findViewById(R.id.set_modifyPwdLat).performClick();
+            assertEquals(ModifyPasswordactivity.class.getName(), next(a));
+            GridView grid = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.GridView);
+            grid.measure(0, 0);
+            grid.layout(0, 0, 480, 800);
+            TextView label = grid.getChildAt(0).findViewById(R.id.text);
+            assertTrue("home grid label dark on the night background", Color.luminance(label.getCurrentTextColor()) > 0.5f);
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        }
     }
 
     @Test
@@ -126,8 +137,9 @@ public class AccountPersonTest extends PortalTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void logoutDropsTokenResetsUserAndOpensLogin() throws Exception {
+    public void logoutDropsTokenResetsUserAndOpensLoginFilledWhenRemembered() throws Exception {
         loginAs("student1");
+        new SaveDataUtil(RuntimeEnvironment.getApplication()).setIsSavePw(true);
         String token = User.getInstance().getSign();
         Field tokens = PortalServer.class.getDeclaredField("tokens");
         tokens.setAccessible(true);
@@ -141,6 +153,10 @@ public class AccountPersonTest extends PortalTestBase {
         waitFor(() -> !live.containsKey(token));
         assertFalse(User.getInstance().isLogin());
         assertFalse(a.getSharedPreferences("user", 0).getBoolean("login", true));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("student1", ((EditText) login.findViewById(R.id.loginAccountEt)).getText().toString());
+        assertEquals(server.user("student1").get("Password").getAsString(),
+                ((EditText) login.findViewById(R.id.loginPwEt)).getText().toString());
     }
 
     @Test

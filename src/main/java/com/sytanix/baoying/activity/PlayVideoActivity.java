@@ -190,7 +190,7 @@ public class PlayVideoActivity extends BaseActivity implements ChnnelCallBack.Co
         nodeSeconds = 0;
         for (int i = 0; i < nodesLayout.getChildCount(); i++) {
             ((TextView) nodesLayout.getChildAt(i).findViewById(R.id.play_node_name))
-                    .setTextColor(i == position ? Color.parseColor("#0276bc") : Color.DKGRAY);
+                    .setTextColor(i == position ? Color.parseColor("#0276bc") : Color.GRAY);
         }
         DownFileInfo node = nodes.get(position);
         String local = node.getFilePath();

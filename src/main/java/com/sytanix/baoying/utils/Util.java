@@ -21,7 +21,6 @@ public class Util {
     public static void alertBottomWheelOption(Activity activity, ArrayList<String> list, final OnWheelViewClick click) {
         final Dialog dialog = new Dialog(activity);
         ListView listView = new ListView(activity);
-        listView.setBackgroundColor(0xFFFFFFFF);
         listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
