@@ -38,7 +38,7 @@ public class AMapLocation extends Location {
         return LocationManager.GPS_PROVIDER.equals(getProvider()) ? LOCATION_TYPE_GPS : LOCATION_TYPE_NETWORK;
     }
 
-    /** No geocoding here, so no address (as AMap gives none for GPS fixes). */
+    /** No geocoding here, so no address. */
     public String getAddress() {
         return "";
     }

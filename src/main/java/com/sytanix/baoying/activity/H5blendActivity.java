@@ -11,14 +11,12 @@ import com.sytanix.baoying.R;
 
 /** Shows the partner H5 page of extra "H5PageUrl" in a WebView. */
 public class H5blendActivity extends BaseActivity {
-    private WebView webView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_h5blend);
         MyApplication.getInstance().addActivity(this);
-        webView = (WebView) findViewById(R.id.h5WebView);
+        WebView webView = (WebView) findViewById(R.id.h5WebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("H5PageUrl"));
