@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity {
 
     private PlayVideoPresenter playVideoPresenter;
     private NodeSaveDao nodeSaveDao;
+    private SendOfflineThread sendOfflineThread;
     String cid, Password;
     private static final int LOGIN_REDIRECT_INSIDE = 3000;
 
@@ -258,6 +259,7 @@ public class MainActivity extends BaseActivity {
         // 把当前tab设为选中状态
         mTabs[examindex].setSelected(true);
         currentTabIndex = examindex;
+        index = examindex;
     }
 
     @Override
@@ -273,9 +275,10 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         // 启动session监听
         Session.onResume(this);
-        if ((NetworkStatus.getNetWorkStatus(this))>0){
-            // Starts a new upload thread on every resume while the network is up.
-            new SendOfflineThread().start();
+        if ((NetworkStatus.getNetWorkStatus(this))>0 && (sendOfflineThread == null || !sendOfflineThread.isAlive())){
+            // Starts an upload thread on resume while the network is up, unless one still runs.
+            sendOfflineThread = new SendOfflineThread();
+            sendOfflineThread.start();
         }
 
     }

@@ -2,6 +2,7 @@ package com.sytanix.baoying;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatDelegate;
@@ -64,6 +65,7 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        myApplication = this;
         // Runs first so that failures in the setup below are captured.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         x.Ext.init(this);
@@ -75,6 +77,37 @@ public class MyApplication extends BaseApplication {
         if (handler == null) {
             handler = new PushHandler();
         }
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                // A destroyed activity leaves activityList, so the list holds no finished screens.
+                activityList.remove(activity);
+            }
+        });
     }
 
     public static Context getContext() {
@@ -138,7 +171,8 @@ public class MyApplication extends BaseApplication {
     }
 
     /**
-     * Synchronized so that concurrent first calls create only one instance.
+     * The running application, set in onCreate; synchronized so that concurrent first calls
+     * before that create only one instance.
      */
     public static synchronized MyApplication getInstance() {
         if (myApplication == null){
@@ -152,7 +186,7 @@ public class MyApplication extends BaseApplication {
     }
 
     /**
-     * Finishes the activities but does not remove them from activityList.
+     * Finishes the activities; each leaves activityList when it is destroyed.
      */
     public void exit() {
         for (Activity activity: activityList) {

@@ -151,11 +151,16 @@ public class ShellTest extends PortalTestBase {
         controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("TAG", "PersonToExam"));
         assertTrue(shownTab(controller.get()) instanceof RankingFragment);
         assertTrue(controller.get().findViewById(R.id.btn_exam).isSelected());
+        controller.get().findViewById(R.id.btn_course).performClick();     // logged out: the login opens, the tab stays
+        assertTrue(shownTab(controller.get()) instanceof RankingFragment);
+        assertTrue(controller.get().findViewById(R.id.btn_exam).isSelected());
     }
 
     @Test
     public void backAsksBeforeExit() {
-        MainActivity main = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(main.getPackageName(), MyApplication.getInstance().getPackageName());
         boolean[] cancelled = new boolean[1];
         MyApplication.downloadInfoMap.put("node", new Callback.Cancelable() {
             public void cancel() {
@@ -178,6 +183,8 @@ public class ShellTest extends PortalTestBase {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
             assertTrue(cancelled[0]);
             assertTrue(main.isFinishing());
+            controller.destroy();
+            assertFalse(MyApplication.activityList.contains(main));
         } finally {
             MyApplication.downloadInfoMap.clear();
         }
