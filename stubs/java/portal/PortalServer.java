@@ -22,6 +22,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -108,12 +111,26 @@ public class PortalServer {
         BookApi.register(this);
     }
 
-    /** Starts a stand-in on a free port of this machine and points the JVM's HTTP proxy at it. */
+    /**
+     * Starts a stand-in on a free port of this machine and points the JVM's HTTP proxy at it. The
+     * https addresses that the app opens through java.net.URL (CheckVersion, the update download) go
+     * to it as plain http, as the jylib stand-in sends its https calls while a proxy is set.
+     */
     public static PortalServer startForApp() throws IOException {
         PortalServer server = new PortalServer(0);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // The JVM takes one factory: an earlier start set it.
+        }
         return server;
     }
 

@@ -27,6 +27,7 @@ import com.sytanix.baoying.UrlConfigs;
 import com.sytanix.baoying.utils.InstallUtils;
 import com.sytanix.baoying.utils.PermissionUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -56,7 +57,7 @@ public class CheckVersion {
                         String vermes = msg.getData().getString("ver");
                         Log.e("vermes",vermes);
                         String[] strarray = vermes.split(";");
-                        if(strarray[0].compareTo(systemVerName())>0){
+                        if(compareVersion(strarray[0], systemVerName())>0){
                             if(strarray.length>1) {
                                 showDialog(strarray[0], strarray[1].trim(), CheckVersion.this.context);
                             }
@@ -73,6 +74,7 @@ public class CheckVersion {
 
             @Override
             public void onComplete(final String path) {
+                manager.cancel(NotificationID);
                 InstallUtils.checkInstallPermission(CheckVersion.this.context, new InstallUtils.InstallPermissionCallBack() {
                     @Override
                     public void onGranted() {
@@ -162,7 +164,7 @@ public class CheckVersion {
             @Override
             public void run() {
                 try {
-                    down_file("http://update-server.example:8080/update/app/androidupdate.ini");
+                    down_file("https://update-server.example:8080/update/app/androidupdate.ini");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,6 +203,7 @@ public class CheckVersion {
 
             @Override
             public void onFail(Exception e) {
+                Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,18 +236,20 @@ public class CheckVersion {
             handler.sendMessage(msg);
         }
         byte[] buf = new byte[1024];
-
-        while (is.read(buf) != -1) {
-
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        try {
+            for (int n; (n = is.read(buf)) != -1; ) {
+                data.write(buf, 0, n);
+            }
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ex) {
+            }
         }
 
         // make a String that contains data downloaded
-        sendMsg(new String(buf));
-
-        try {
-            is.close();
-        } catch (Exception ex) {
-        }
+        sendMsg(data.toString());
     }
     private void sendMsg(String str) {
         str = str.replaceAll("","");
@@ -258,6 +263,17 @@ public class CheckVersion {
         }
 
     }
+    /** Compares dotted versions number by number (1.0.10 is newer than 1.0.9); a missing part counts as 0. */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "", q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int d = new BigDecimal(p.isEmpty() ? "0" : p).compareTo(new BigDecimal(q.isEmpty() ? "0" : q));
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     public String systemVerName(){
         String verName = "";
         try {

@@ -86,7 +86,7 @@ public class NotifyHandler extends Handler {
 				notification.contentView.setProgressBar(R.id.pb, filelength,
 						downloadFileLength, false);
 				notification.contentView.setTextViewText(R.id.progresscounttv,
-						(int) (downloadFileLength * 100 / filelength)
+						(int) (downloadFileLength * 100L / filelength)
 								+ "%");
 				notification.contentView.setTextViewText(
 						R.id.appname,

@@ -1,7 +1,5 @@
 package com.sytanix.baoying;
 
-import android.os.Environment;
-
 public class UrlConfigs {
 
     public static final String DEFAULTPREFIX = "http://portal.example/api/mobile/";
@@ -34,8 +32,8 @@ public class UrlConfigs {
     public static final String CheckLoginStatus = DEFAULTPREFIX + "CheckLoginStatus?";                        //移动端登陆状态验证
     public static final String GET_PX_SIGN_LIST = DEFAULTPREFIX + "GetClassUserSignList?";                //学员签到列表
 
-    public static final String UPDATEURL = "http://update.example:8080/update/baoyingjiaoyu/androidupdate.ini";
-    public static final String APK_SAVE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/baoying/update.apk";
+    public static final String UPDATEURL = "https://update.example:8080/update/baoyingjiaoyu/androidupdate.ini";
+    public static final String APK_SAVE_PATH = MyApplication.getContext().getFilesDir().getAbsolutePath() + "/baoying/update.apk";
 
     public static final String PORTAL = "1";
     //--------------------------------登陆类---------------------------------------------------------------

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,10 +21,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import version.CheckVersion;
+import version.NotifyHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** version/CheckVersion against the stand-in's update file "version;apkUrl" (the app is 1.0.0). */
@@ -58,21 +63,41 @@ public class UpdateCheckTest extends PortalTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.sytanix.baoying.fileprovider/baoying/update.apk", install.getData().toString());
+        assertTrue(UrlConfigs.APK_SAVE_PATH.startsWith(app.getFilesDir().getPath()));   // not on shared storage
         assertEquals("stand-in apk of the update download\n",
                 new String(Files.readAllBytes(Paths.get(UrlConfigs.APK_SAVE_PATH)), "UTF-8"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());     // the progress is gone once downloaded
+
+        new CheckVersion(main).installApk(main, "/elsewhere/update.apk");    // outside the provider's folder
+        assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void sameVersionOffersNothing() throws Exception {
+    public void sameVersionOffersNothingAndVersionsCompareByNumber() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String url = "http://update-server.example:8080/update/app/androidupdate.ini";
+        String url = "https://update-server.example:8080/update/app/androidupdate.ini";
         new CheckVersion(main).down_file(url);
         waitFor(() -> true);
         assertNull(updateDialog());
-        server.data("shell").addProperty("Version", "1.0.1");
-        new CheckVersion(main).down_file(url);
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.0.9";
+        server.data("shell").addProperty("Version", "1.0.10");                 // newer, though not as text
+        server.data("shell").addProperty("ApkUrl", "https://update-server.example/" + new String(new char[1100]).replace('\0', 'a'));
+        new CheckVersion(main).down_file(url);                                 // an update file of two reads
         waitFor(() -> updateDialog() != null);
+        assertEquals("有新版本1.0.10(当前系统版本是1.0.9)",
+                ((TextView) updateDialog().findViewById(R.id.dialog_content)).getText().toString());
+    }
+
+    @Test
+    public void notifyHandlerShowsThePercentOfALargeDownload() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyHandler handler = new NotifyHandler(app);
+        handler.setFilelength(40000000);
+        handler.setDownloadFileLength(30000000);
+        handler.handleMessage(Message.obtain(handler, 1));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View progress = shadowOf(manager).getNotification(100).contentView.apply(app, new FrameLayout(app));
+        assertEquals("75%", ((TextView) progress.findViewById(R.id.progresscounttv)).getText().toString());
     }
 }
