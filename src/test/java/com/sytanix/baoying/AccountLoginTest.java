@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import portal.PortalServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -133,6 +135,11 @@ public class AccountLoginTest extends PortalTestBase {
         blank.addProperty("Id", 9);
         blank.addProperty("Name", "");
         server.data("users").getAsJsonArray("Grades").set(0, blank); // left out of the picker, yet ids must match
+        JsonObject blankGroup = new JsonObject();
+        blankGroup.addProperty("UserGroupId", 9);
+        blankGroup.addProperty("UserGroupName", "");
+        blankGroup.addProperty("ParentId", 1);
+        server.data("users").getAsJsonArray("Groups").set(0, blankGroup);
         RegisterActivity a = filledRegister();
         pick(a, R.id.reg_levelTv, 0);
         pick(a, R.id.reg_departTv, 2);
@@ -171,5 +178,9 @@ public class AccountLoginTest extends PortalTestBase {
         toastAfter("验证码错误", () -> a.findViewById(R.id.reg_Btn).performClick());
         type(a, R.id.reg_accountEt, "student1");
         toastAfter("用户名已存在", () -> a.findViewById(R.id.reg_Btn).performClick());
+        server.route("SendMsg", call -> new PortalServer.Reply(503, "text/plain", new byte[0]));
+        toastAfter("网络连接失败..", () -> a.findViewById(R.id.reg_verCodeBtn).performClick());
+        server.route("Register", call -> new PortalServer.Reply(503, "text/plain", new byte[0]));
+        toastAfter("网络连接失败..", () -> a.findViewById(R.id.reg_Btn).performClick());
     }
 }

@@ -133,6 +133,10 @@ public class AccountPersonTest extends PortalTestBase {
         assertEquals("student1", m.get("Account").getAsString());
         assertEquals("app", m.get("ClassCode").getAsString());
         assertEquals("视频加载慢", m.get("Content").getAsString());
+        ShadowToast.reset();
+        server.route("AddMessage", call -> new PortalServer.Reply(503, "text/plain", new byte[0]));
+        a.findViewById(R.id.publish).performClick();
+        waitFor(() -> "网络连接失败..".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

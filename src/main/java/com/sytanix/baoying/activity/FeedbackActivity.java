@@ -258,7 +258,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-
+                        FeedbackActivity.this.showToast("网络连接失败..");
                     }
                 });
 

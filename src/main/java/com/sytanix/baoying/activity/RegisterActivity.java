@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                showToast("网络连接失败..");
             }
         });
     }
@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                showToast("网络连接失败..");
             }
         });
     }
