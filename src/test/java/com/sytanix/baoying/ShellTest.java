@@ -66,6 +66,15 @@ public class ShellTest extends PortalTestBase {
     }
 
     @Test
+    public void splashLeftByBackOpensNothingLater() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void linkLoggedInOpensTheNoticeAndOtherLinksClose() {
         loginAs("student1");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baoying://JyMLink_key?Type=Notice&Id=7&Title=放假通知"));

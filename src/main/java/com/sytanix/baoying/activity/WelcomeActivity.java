@@ -25,6 +25,7 @@ import java.util.TimerTask;
 
 public class WelcomeActivity extends Activity {
     private static final int LOGIN_REDIRECT_OUTSIDE = 3000;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class WelcomeActivity extends Activity {
         setContentView(R.layout.layout_welcome);
         initMW();
         Intent intent = new Intent(this, MainActivity.class);
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -68,6 +69,12 @@ public class WelcomeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Session.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void register(Context context) {
