@@ -30,11 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +144,30 @@ public class PlaybackTest extends PortalTestBase {
         assertEquals(120, progress("1004").get("Seconds").getAsInt());
         ((PlayH5Activity) shadowOf(web).getJavascriptInterface("montauk")).back();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void h5CourseCountsNoMinutesWhileInTheBackground() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayH5Activity.class)
+                .putExtra("url", "http://portal.example/h5/course1004.html").putExtra("CourseId", "1004");
+        ActivityController<PlayH5Activity> h5 = Robolectric.buildActivity(PlayH5Activity.class, intent).setup();
+        waitFor(() -> (int) field(h5.get(), "minute") == 0); // the first tick runs at once
+        h5.pause();
+        ((TimerTask) field(h5.get(), "task")).run();
+        assertEquals(0, field(h5.get(), "minute"));
+        h5.resume();
+        ((TimerTask) field(h5.get(), "task")).run();
+        assertEquals(1, field(h5.get(), "minute"));
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

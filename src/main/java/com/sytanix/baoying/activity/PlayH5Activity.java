@@ -36,6 +36,7 @@ public class PlayH5Activity extends BaseActivity {
     private WebView mWebView = null;//webview
     private Timer timer = new Timer();
     private int minute = -1;
+    private volatile boolean paused;
     private String courseId;
 
     @Override
@@ -99,6 +100,18 @@ public class PlayH5Activity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (task != null) {
@@ -137,6 +150,7 @@ public class PlayH5Activity extends BaseActivity {
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
+            if (paused) return;//后台不计时
             minute++;
             if (String.valueOf(minute).length() > 1) {
                 String upTime = "00" + minute + "00";
