@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -184,6 +185,10 @@ public class BooksNewsTest extends PortalTestBase {
         intent.removeExtra("ClickCount");
         page = Robolectric.buildActivity(InfoDetailActivity.class, intent).setup().get();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.infodetail_ClickCount).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app views the file
+        shadowOf((WebView) page.findViewById(R.id.webView)).getDownloadListener()
+                .onDownloadStart("http://portal.example/files/a.pdf", "", "", "application/pdf", 1);
+        assertEquals("无法打开附件", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sytanix.baoying.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -121,7 +122,11 @@ public class InfoDetailActivity extends BaseActivity {
             Uri uri = Uri.parse(url);
             Log.e("abcd", "走到下载附件这一栏没有。。。。");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                showToast("无法打开附件");
+            }
         }
 
     }
