@@ -40,7 +40,12 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,6 +196,59 @@ public class TrainingTest extends PortalTestBase {
     }
 
     @Test
+    public void detailSaysWhenTheSignListOrASignUpFails() {
+        PortalServer.Route down = call -> new PortalServer.Reply(503, "text/plain", new byte[0]);
+        for (String api : new String[] {"GetClassUserSignList", "UpdateTrainingStudentup", "UpdateTrainingStudentdown"}) server.route(api, down);
+        PxDetailActivity detail = openDetail(0);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        detail.sign("103");
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        detail.cancelSign("101");
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("网络连接失败..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScanBeforeAnyFixAsksToWaitAndPausedScreensHoldNoLocationRequest() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (ActivityController<? extends Activity> c : Arrays.asList(detailController(0), historyController(0, 0))) {
+            c.get().findViewById(R.id.scannerRat).performClick();
+            shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", qr(101)));
+            assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+            c.pause();
+        }
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void historySignsInAtTheCoordinatesItWasOpenedWith() {
+        SignDetatlActivity history = historyController(116.39, 39.91).get();
+        history.findViewById(R.id.scannerRat).performClick();
+        shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", qr(101)));
+        waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void historyAsksForEachNextPageOnceAndAgainAfterAFailureOrTheLastPage() throws Exception {
+        RecyclerView rv = historyController(0, 0).get().findViewById(R.id.signRv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 21);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        server.route("GetClassUserSignList", call -> {
+            pages.add(call.param("Page"));
+            return pages.size() == 1 ? new PortalServer.Reply(503, "text/plain", new byte[0]) : PortalServer.ok(new ArrayList<>());
+        });
+        scrollToEnd(rv);
+        scrollToEnd(rv);
+        waitFor(() -> "网络连接失败..".equals(ShadowToast.getTextOfLatestToast()));
+        scrollToEnd(rv);
+        waitFor(() -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        scrollToEnd(rv);
+        waitFor(() -> pages.size() == 3);
+        assertEquals(Arrays.asList("2", "2", "2"), pages);
+    }
+
+    @Test
     public void discussionListsPostsWithRepliesAndPostsANewOne() {
         loginAs("student1");
         ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class,
@@ -248,10 +306,24 @@ public class TrainingTest extends PortalTestBase {
 
     /** Opens the detail of this row of the whole list (101 joined, 102 under review, 103 and 104 not joined) by a tap. */
     private PxDetailActivity openDetail(int position) {
+        return detailController(position).get();
+    }
+
+    private ActivityController<PxDetailActivity> detailController(int position) {
+        return Robolectric.buildActivity(PxDetailActivity.class, rowIntent(position)).setup();
+    }
+
+    /** The sign history of this row's class, opened with these coordinates. */
+    private ActivityController<SignDetatlActivity> historyController(double longitude, double latitude) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignDetatlActivity.class).putExtra("PxbInfo",
+                rowIntent(0).getSerializableExtra("pxb_info")).putExtra("longitude", longitude).putExtra("latitude", latitude);
+        return Robolectric.buildActivity(SignDetatlActivity.class, intent).setup();
+    }
+
+    private Intent rowIntent(int position) {
         PxActivity px = pxController == null ? openList(0) : pxController.get();
         row(px.findViewById(R.id.pxRv), position).performClick();
-        Intent intent = shadowOf(px).getNextStartedActivity();
-        return Robolectric.buildActivity(PxDetailActivity.class, intent).setup().get();
+        return shadowOf(px).getNextStartedActivity();
     }
 
     private JsonObject member(int classId) {

@@ -368,11 +368,11 @@ public class PxDetailActivity extends BaseActivity {
 
                     }
 
-                    // On a failed request the current list stays unchanged and no message is
-                    // shown.
+                    // On a failed request the current list stays unchanged and a network error
+                    // message is shown.
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-
+                        showToast("网络连接失败..");
                     }
                 }
         );
@@ -475,6 +475,7 @@ public class PxDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        showToast("网络连接失败..");
                     }
                 }
         );
@@ -517,6 +518,7 @@ public class PxDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
+                        showToast("网络连接失败..");
                     }
                 }
         );
@@ -542,13 +544,15 @@ public class PxDetailActivity extends BaseActivity {
             // 12, while "120," does not.
             if (Utils.getFromBase64(scanResult).split(",")[0].equals("" +pxbInfo.getId())) {//判断二维码是不是这个培训班的二维码
                 // A scan is sent only once a successful location fix exists. Before the first fix
-                // the scan is dropped with no message.
+                // the user is asked to try again.
                 if(mAmapLocation!=null){
                     try {
                         SignInByQRCode(pxbInfo.getId(), "" + mAmapLocation.getLongitude(), "" + mAmapLocation.getLatitude());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }else{
+                    showToast("正在定位，请稍后再试");
                 }
             }else{
                 showToast("请选择对应培训班的二维码");
@@ -650,13 +654,16 @@ public class PxDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mLocationClient != null) {
-            // This releases the current client only. Clients replaced by later initLocation()
-            // calls are not released here.
+            // This releases the current client. Clients replaced by later initLocation() calls
+            // were released there.
             mLocationClient.onDestroy();
         }
     }
 
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         //初始化client
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位监听

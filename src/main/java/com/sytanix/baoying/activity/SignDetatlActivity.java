@@ -64,6 +64,8 @@ public class SignDetatlActivity extends BaseActivity {
     LinearLayoutManager mLinearLayoutManager;
     //当前页码
     private int currentPage = 1;
+    //上拉加载是否进行中
+    private boolean isLoadingMore = false;
     //二维码扫描
     RelativeLayout scannerRat;
     private final static int SCANNIN_GREQUEST_CODE = 1;
@@ -165,6 +167,7 @@ public class SignDetatlActivity extends BaseActivity {
                 addParams(stringMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                isLoadingMore = false;
                 if (signSrlt.isRefreshing()) {
                     signSrlt.setRefreshing(false);
                 }
@@ -226,6 +229,7 @@ public class SignDetatlActivity extends BaseActivity {
                     } else {
                         signDetailItemAdapter.AddFooterItem(signDataList);
                         if (jsonArray.length() == 0) {
+                            currentPage = currentPage - 1;
                             Log.e("上拉加载3", "3333");
                             signDetailItemAdapter.changeMoreStatus(2);
                             ToastUtil.showToast("数据已加载完毕");
@@ -237,11 +241,16 @@ public class SignDetatlActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                isLoadingMore = false;
+                if (currentPage > 1) {
+                    currentPage = currentPage - 1;
+                }
                 if (signSrlt.isRefreshing()) {
                     signSrlt.setRefreshing(false);
                 }
                 signDetailItemAdapter.changeMoreStatus(2);
                 LogUtils.e("getPxSignList", info.getRetDetail());
+                showToast("网络连接失败..");
                 setEmptyNoData(signRv,sign_nodata,signDetailItemAdapter.getItemCount()-1);
             }
         });
@@ -358,7 +367,8 @@ public class SignDetatlActivity extends BaseActivity {
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == signDetailItemAdapter.getItemCount()) {
-                    if (!signSrlt.isRefreshing()) {
+                    if (!signSrlt.isRefreshing() && !isLoadingMore) {
+                        isLoadingMore = true;
                         signDetailItemAdapter.changeMoreStatus(0);
                         currentPage = currentPage + 1;
                         getPxSignList(pxbInfo.getId(), currentPage);
@@ -387,12 +397,14 @@ public class SignDetatlActivity extends BaseActivity {
             Log.e("qrCode11111111",Utils.getFromBase64(scanResult));
             String s[] = Utils.getFromBase64(scanResult).split(",");
             if (s[0].equals(""+pxbInfo.getId())){
-                if (mAmapLocation != null) {
+                if (longitude != 0 || latitude != 0) {
                     try {
-                        SignInByQRCode(pxbInfo.getId(), "" + mAmapLocation.getLongitude(), "" + mAmapLocation.getLatitude());
+                        SignInByQRCode(pxbInfo.getId(), "" + longitude, "" + latitude);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    showToast("正在定位，请稍后再试");
                 }
             }else {
                 showToast("请选择对应培训班的二维码");
@@ -513,6 +525,9 @@ public class SignDetatlActivity extends BaseActivity {
      * 以下为高德定位部分
      **/
     private void initLocation() {
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         //初始化client
         mLocationClient = new AMapLocationClient(this.getApplicationContext());
         // 设置定位回调
