@@ -4,6 +4,8 @@
  * path under portal/), keeping their state in memory, and serves the files that data links to.
  * Each area of the API registers its answers in its own *Api class. The app reaches it through the
  * JVM's proxy setting (http.proxyHost / http.proxyPort), so any host the app names lands here.
+ * Like the portal, it answers API calls over https only: those that came as https are marked
+ * X-Forwarded-Proto: https by the clients' stand-in hand-over; the files are served either way.
  * Start it alone with: java portal.PortalServer [port]
  */
 package portal;
@@ -125,7 +127,9 @@ public class PortalServer {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                    URLConnection connection = new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                    connection.setRequestProperty("X-Forwarded-Proto", "https");
+                    return connection;
                 }
             });
         } catch (Error alreadySet) {
@@ -226,6 +230,9 @@ public class PortalServer {
         String api = "/api/mobile/";
         int at = path.indexOf(api);
         if (at < 0) return file(path);
+        if (!"https".equals(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"))) {
+            return new Reply(403, "text/plain", "the API answers over https only".getBytes(StandardCharsets.UTF_8));
+        }
         Call call = new Call(path.substring(at + api.length()));
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -4,7 +4,8 @@
  * form POST (or the JSON body given by addParamJson); other types a GET. An exception that escapes
  * a callback is logged. okhttp follows the JVM's
  * proxy setting (http.proxyHost / http.proxyPort); while one is set, https addresses are sent as
- * plain http to it, since the portal stand-in on this machine speaks no TLS.
+ * plain http to it, marked X-Forwarded-Proto: https, since the portal stand-in on this machine
+ * speaks no TLS.
  */
 package com.jylib;
 
@@ -50,10 +51,11 @@ public class OkHttpUtil {
 
     private void send(final HttpInfo info, boolean post, final Callback callback) {
         String url = info.url;
+        Request.Builder request = new Request.Builder();
         if (System.getProperty("http.proxyHost") != null && url.startsWith("https://")) {
             url = "http://" + url.substring("https://".length());
+            request.header("X-Forwarded-Proto", "https");
         }
-        Request.Builder request = new Request.Builder();
         for (Map.Entry<String, String> head : info.heads.entrySet()) {
             if (head.getValue() != null) request.header(head.getKey(), head.getValue());
         }

@@ -2,7 +2,7 @@ package com.sytanix.baoying;
 
 public class UrlConfigs {
 
-    public static final String DEFAULTPREFIX = "http://portal.example/api/mobile/";
+    public static final String DEFAULTPREFIX = "https://portal.example/api/mobile/";
     public static final String SYNCUSERSTUDYDATA = DEFAULTPREFIX + "SyncUserStudyData?";
 
 

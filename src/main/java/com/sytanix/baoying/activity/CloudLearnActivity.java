@@ -187,7 +187,7 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
     }
 
     public void getCourseList(String ChannelId, final int Page) {
-        final String url ="http://api.example/api/mobile/GetCourseInfoList?";
+        final String url ="https://api.example/api/mobile/GetCourseInfoList?";
         Map<String, String> map = new HashMap<>();
         //设置请求头参数，没有则无需
         map.put("ASPXAUTH", "" + User.getInstance().getSign());

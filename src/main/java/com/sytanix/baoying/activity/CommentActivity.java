@@ -151,7 +151,7 @@ int currentPage=1;
      */
     public void addDiscuss(int mainId, final String content, final int position){
 
-        final String url = "http://api.example/api/mobile/AddDiscuss?";
+        final String url = "https://api.example/api/mobile/AddDiscuss?";
         Map<String,String> stringMap = new HashMap<>();
         stringMap.put("mainId", ""+mainId);
         stringMap.put("ParentId", ""+mainId);
@@ -214,7 +214,7 @@ int currentPage=1;
 
 
     public void getCommentList(final String Trainingid) {
-        final String url = "http://api.example/api/mobile/DiscussList?";
+        final String url = "https://api.example/api/mobile/DiscussList?";
         Map<String,String> map = new HashMap<>();
         //设置请求头参数，没有则无需
         map.put("ASPXAUTH",""+User.getInstance().getSign());

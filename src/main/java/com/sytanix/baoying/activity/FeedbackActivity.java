@@ -183,7 +183,7 @@ public class FeedbackActivity extends BaseActivity {
 
     //反馈类型
     public void CommentType() {
-        final String url = "http://feedback-server.example/api/mobile/CommentType?";
+        final String url = "https://feedback-server.example/api/mobile/CommentType?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", "" + User.getInstance().getSign());
         OkHttpUtil.Builder().build(FeedbackActivity.this).doPostAsync(HttpInfo
@@ -224,7 +224,7 @@ public class FeedbackActivity extends BaseActivity {
 
     //提交反馈意见
     public void AddMessage(String Title, String Content, String ClassCode) {
-        final String url = "http://feedback-server.example/api/mobile/AddMessage?";
+        final String url = "https://feedback-server.example/api/mobile/AddMessage?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", "" + User.getInstance().getSign());
         Map<String, String> stringMap = new HashMap<>();

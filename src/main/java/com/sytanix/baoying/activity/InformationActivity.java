@@ -242,7 +242,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
      */
     public void getArticleInfoList(final int currentPage, String mCurrentChannelID){
 
-        String url= "http://study.example/api/mobile/GetArticleInfoList?";
+        String url= "https://study.example/api/mobile/GetArticleInfoList?";
         Map<String, String> map=new HashMap<>();
         map.put("ASPXAUTH",""+ User.getInstance().getSign());
         Map<String, String> params=new HashMap<>();

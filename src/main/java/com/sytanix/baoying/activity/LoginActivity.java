@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 
     public void loginRequiest(final String account, final String password,String mac) {
         final ProgressDialog dialog = ProgressDlgUtil.showPD(LoginActivity.this,"   正在登录，请稍候......");
-        String url = "http://study.example/api/mobile/ValidateUser?";
+        String url = "https://study.example/api/mobile/ValidateUser?";
         Map<String, String> params = new HashMap<> ();
         params.put("Account", account);
         params.put("Password", password);

@@ -130,7 +130,7 @@ public class MessageActivity extends BaseActivity {
     private void post(String api, Map<String, String> params, Callback callback) {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/" + api + "?")
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/" + api + "?")
                 .addHeads(heads).addParams(params).build(), callback);
     }
 }

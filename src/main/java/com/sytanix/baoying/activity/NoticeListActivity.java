@@ -74,7 +74,7 @@ public class NoticeListActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("Page", requested + "");
         params.put("Rows", ROWS + "");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetNoticeInfoList?")
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/GetNoticeInfoList?")
                 .addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {

@@ -195,7 +195,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         });
     }
     public void LoginOut(String Mac){
-        String url = "http://learn.example/api/mobile/LoginOut?";
+        String url = "https://learn.example/api/mobile/LoginOut?";
         Map<String, String> params = new HashMap<>();
         params.put("Mac",Mac);
         Map<String, String> heads = new HashMap<>();

@@ -165,7 +165,7 @@ public class PlayH5Activity extends BaseActivity {
     public void uploadTimeNode(String TimeNode, final String CourseId) {
         LogUtils.e("uploadTimeNode",TimeNode);
         if(!TimeNode.equals("000000")){
-            final String url = "http://learn.example/api/mobile/UploadTimeNode?";
+            final String url = "https://learn.example/api/mobile/UploadTimeNode?";
             Map<String, String> params = new HashMap<>();
             params.put("TimeNode", TimeNode);
             params.put("CourseId", CourseId);
@@ -201,7 +201,7 @@ public class PlayH5Activity extends BaseActivity {
      * 获取课程详细
      */
     public void GetCourseDetail(final String courseId) {
-        String url = "http://learn.example/api/mobile/GetCourseDetail?";
+        String url = "https://learn.example/api/mobile/GetCourseDetail?";
         Map<String, String> params = new HashMap<>();
         params.put("Id", courseId);
         Map<String, String> heads = new HashMap<>();

@@ -92,7 +92,7 @@ public class PlayHistoryActivity extends BaseActivity {
     }
 
     public void getHistoryList() {
-        String url = "http://learn.example/api/mobile/GetHistoryCourse?";
+        String url = "https://learn.example/api/mobile/GetHistoryCourse?";
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         Map<String, String> params = new HashMap<>();

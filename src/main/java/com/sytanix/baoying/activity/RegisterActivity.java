@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void getMySendMsg(String mobileNo) {
-        String url = "http://app.example/api/mobile/SendMsg?";
+        String url = "https://app.example/api/mobile/SendMsg?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> stringMap = new HashMap<>();
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity {
 
     public void registerRequest(String account, String password, String Name, String GroupId,
                                 String idCard, String level, String phone, String smsCode) {
-        String url = "http://app.example/api/mobile/Register?";
+        String url = "https://app.example/api/mobile/Register?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> params = new HashMap<>();
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void GetGradeList() {
-        String url = "http://app.example/api/mobile/GetGradeList?";
+        String url = "https://app.example/api/mobile/GetGradeList?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).build(), new Callback() {
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void GetGroupList() {
-        String url = "http://app.example/api/mobile/GetGroupList?";
+        String url = "https://app.example/api/mobile/GetGroupList?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> params = new HashMap<>();

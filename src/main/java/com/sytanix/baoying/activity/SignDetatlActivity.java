@@ -153,7 +153,7 @@ public class SignDetatlActivity extends BaseActivity {
      * @param page       请求页码
      */
     public void getPxSignList(int TrainingId, int page) {
-        String url = "http://training.example/api/mobile/GetClassUserSignList?";
+        String url = "https://training.example/api/mobile/GetClassUserSignList?";
         LogUtils.e("getPxSignList1111", url);
 
         Map<String, String> map = new HashMap<>();
@@ -425,7 +425,7 @@ public class SignDetatlActivity extends BaseActivity {
         jsonObject.put("Longitude", Longitude);
         jsonObject.put("Latitude", Latitude);
         Log.e("tttttttttt","hhhhhhhhhhhhhh");
-        String url = "http://training.example/api/mobile/SignInByQRCode?";
+        String url = "https://training.example/api/mobile/SignInByQRCode?";
 
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH",""+User.getInstance().getSign());
@@ -465,7 +465,7 @@ public class SignDetatlActivity extends BaseActivity {
      * @param TrainingId 班次id
      */
     public void TrainIn(int TrainingId) {
-        String url = "http://training.example/api/mobile/TrainingSignIn?";
+        String url = "https://training.example/api/mobile/TrainingSignIn?";
 
         Map<String, String> stringMap = new HashMap<>();
         stringMap.put("TrainingId", "" + TrainingId);

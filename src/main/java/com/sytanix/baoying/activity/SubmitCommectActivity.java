@@ -72,7 +72,7 @@ public class SubmitCommectActivity extends BaseActivity {
     }
 
     public void submitComment(final String content, final String Trainingid) {
-        String url = "http://learning.example/api/mobile/AddDiscuss?";
+        String url = "https://learning.example/api/mobile/AddDiscuss?";
         Map<String, String> stringMap = new HashMap<>();
         stringMap.put("Content", content);
         stringMap.put("ParentId", "0");

@@ -363,7 +363,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
 
 
     public void getCourseList(String ChannelId, int Page) {
-        String url = "http://learning.example/api/mobile/GetCourseInfoList?";
+        String url = "https://learning.example/api/mobile/GetCourseInfoList?";
         Map<String, String> heads = new HashMap<>();
         //token
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());

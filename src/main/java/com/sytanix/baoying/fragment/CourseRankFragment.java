@@ -73,7 +73,7 @@ public class CourseRankFragment extends Fragment {
     }
 
     public void getRankList() {
-        String url = "http://learning.example/api/mobile/GetRankInfoList?";
+        String url = "https://learning.example/api/mobile/GetRankInfoList?";
         Map<String, String> heads = new HashMap<>();
         //token
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());

@@ -73,7 +73,7 @@ public class GroupRankFragment extends Fragment {
 
 
     public void getRankList(){
-        final String url="http://learning.example/api/mobile/GetRankInfoList?";
+        final String url="https://learning.example/api/mobile/GetRankInfoList?";
         Map<String,String> map=new HashMap<String,String>();
         map.put("ASPXAUTH",""+User.getInstance().getSign());
         Map<String,String> stringStringMap=new HashMap<String,String>();

@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
     }
     public void getNoticeList(int currentPage){
 
-        String url = "http://learning.example/api/mobile/GetNoticeInfoList?";
+        String url = "https://learning.example/api/mobile/GetNoticeInfoList?";
         final Map<String, String> headMap = new HashMap<>();
         headMap.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> paramsMap = new HashMap<>();
@@ -507,7 +507,7 @@ public class HomeFragment extends Fragment {
 
 
     public void  getRoll(){
-        String url = "http://learning.example/api/mobile/getlink?";
+        String url = "https://learning.example/api/mobile/getlink?";
         Map<String,String>  params = new HashMap<>();
         params.put("Page","1");
         params.put("Rows","0");
@@ -541,7 +541,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void  getRecommand(){
-        String url = "http://learning.example/api/mobile/GetCourseInfoList?";
+        String url = "https://learning.example/api/mobile/GetCourseInfoList?";
         Map<String,String>  params = new HashMap<>();
         params.put("ChannelId","-3");
         params.put("Page","1");
@@ -590,7 +590,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void GetMessageUnreadCount() {
-        String url = "http://learning.example/api/mobile/GetMessageUnreadCount?";
+        String url = "https://learning.example/api/mobile/GetMessageUnreadCount?";
         final Map<String, String> header = new HashMap<>();
         header.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.Builder().build(this)

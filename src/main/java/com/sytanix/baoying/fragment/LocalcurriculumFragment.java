@@ -328,7 +328,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
     }
 
     public void getCourseList(String ChannelId, final int Page) {
-        String url = "http://learning.example/api/mobile/GetCourseInfoList?";
+        String url = "https://learning.example/api/mobile/GetCourseInfoList?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", "" + User.getInstance().getSign());
         Map<String, String> stringStringMap = new HashMap();

@@ -145,7 +145,7 @@ public class PxFragment extends Fragment {
 
 
     public void getPxList(final int page, String JoinStatus) {
-        String url = "http://service.example/api/mobile/GetTrainingClass?";
+        String url = "https://service.example/api/mobile/GetTrainingClass?";
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String, String> stringMap = new HashMap<>();

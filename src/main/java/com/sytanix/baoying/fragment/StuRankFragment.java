@@ -76,7 +76,7 @@ public class StuRankFragment extends Fragment {
 
 
     public void getRankList(){
-        String url="http://service.example/api/mobile/GetRankInfoList?";
+        String url="https://service.example/api/mobile/GetRankInfoList?";
         Map<String,String>map=new HashMap<>();
         map.put("ASPXAUTH",""+ User.getInstance().getSign());
         Map<String,String>stringMap=new HashMap<>();
