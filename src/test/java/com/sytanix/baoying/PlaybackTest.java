@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -206,6 +207,40 @@ public class PlaybackTest extends PortalTestBase {
         assertFalse(file.exists());
         assertTrue(new DownCourseIndoDao().findAll().isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.download_empty).getVisibility());
+    }
+
+    @Test
+    public void aCheckedRowReboundToAnotherCourseShowsThatCoursesOwnState() throws Exception {
+        seedDownload(4);
+        CourseInfo other = course("1002");
+        other.setCourseName("新发展理念专题");
+        new DownCourseIndoDao().save(other);
+        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView courses = a.findViewById(R.id.download_recycler);
+        a.findViewById(R.id.download_edit).performClick();
+        CheckBox box = row(courses, 0).findViewById(R.id.download_ck);
+        box.performClick();
+        RecyclerView.ViewHolder holder = courses.findContainingViewHolder(box);
+        courses.getAdapter().bindViewHolder(holder, 1);                  // recycled for the other course
+        assertFalse(box.isChecked());
+        courses.getAdapter().bindViewHolder(holder, 0);
+        assertTrue(box.isChecked());
+    }
+
+    @Test
+    public void aFinishedRowReboundToANodeNotInTheDownloadMapCanStartIt() throws Exception {
+        seedDownload(4);
+        DownFileInfo next = new DownFileDao().find("新思想概论1001-1");
+        next.setDownName("1001-2");
+        next.setState(2);
+        new DownFileDao().save(next);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownNodeActivity.class).putExtra("CourseListInfo", course("1001"));
+        RecyclerView files = Robolectric.buildActivity(DownNodeActivity.class, intent).setup().get().findViewById(R.id.downnode_recycler);
+        View button = row(files, 0).findViewById(R.id.downnode_bt);
+        assertFalse(button.isEnabled());
+        MyApplication.downMap.remove(next.getKey());
+        files.getAdapter().bindViewHolder(files.findContainingViewHolder(button), 1);
+        assertTrue(button.isEnabled());
     }
 
     @Test

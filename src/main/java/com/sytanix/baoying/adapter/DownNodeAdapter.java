@@ -110,6 +110,8 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
             holder.downnode_progress.setText("0%");
             holder.downnode_currentsize.setText("0M");
             holder.downnode_totalsize.setText("0M");
+            holder.downnode_bt.setImageResource(R.mipmap.download_start);
+            holder.downnode_bt.setEnabled(true);
         }
 
         //下载或开始监听

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
     private boolean isShow = false;//默认编辑状态为false
     private CheckInterface checkInterface;  //声明接口
     private List<CourseInfo> mDatas = new ArrayList<CourseInfo>();
+    private SparseBooleanArray checkStates = new SparseBooleanArray();//各行复选框的选中状态
 
     public Down_EditAdapter(Context mContext, List<CourseInfo> mDatas) {
         this.mContext = mContext;
@@ -53,17 +55,19 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
         holder.down_progress.setText(courseInfo.getBrowseScore());
         holder.down_credithour.setText(courseInfo.getCredit());
         GlideOptions.displayByUrl(mContext, courseInfo.getCourseImg(), holder.down_image);
-        // Visibility is set on every bind, because recycled holders keep whatever the previous row
-        // left.
+        // Visibility and the check are set on every bind, because recycled holders keep whatever
+        // the previous row left.
         if (isShow == true) {//编辑状态显示
             holder.down_ck.setVisibility(View.VISIBLE);
         } else {//默认隐藏
             holder.down_ck.setVisibility(View.GONE);
         }
+        holder.down_ck.setChecked(checkStates.get(position));
 
         holder.down_ck.setOnClickListener(new View.OnClickListener() {           //下载管理单选事件
             @Override
             public void onClick(View v) {
+                checkStates.put(position, ((CheckBox) v).isChecked());
                 if (checkInterface != null) {
                     // Reports the row position and the checkbox state after the click. Nothing is
                     // reported while no CheckInterface is set.
