@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -41,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,6 +232,20 @@ public class TrainingTest extends PortalTestBase {
         JsonObject reply = all.get(all.size() - 1).getAsJsonObject();
         assertEquals(3, reply.get("ParentId").getAsInt());
         assertEquals(101, reply.get("TrainingId").getAsInt());
+    }
+
+    @Test
+    public void aClassWithAnUnreadableDateShowsNoDatesOfTheRowBefore() {
+        PxActivity px = openList(0);
+        RecyclerView rv = px.findViewById(R.id.pxRv);
+        assertTrue(text(row(rv, 0), R.id.pxTimeTv).startsWith("培训时间: 20"));
+        server.route("GetTrainingClass", call -> PortalServer.ok(JsonParser.parseString(
+                "{\"List\":[{\"Id\":105,\"Name\":\"新班\",\"Status\":\"UnJoin\",\"StartDate\":\"2024-05-01\"}]}")));
+        px.findViewById(R.id.pxFilterTv).performClick();
+        px.findViewById(R.id.pxFilterUnJoin).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("培训时间: ", text(row(rv, 0), R.id.pxTimeTv));
+        assertEquals("报名时间: ", text(row(rv, 0), R.id.signTimeTv));
     }
 
     private PxActivity openList(int filter) {

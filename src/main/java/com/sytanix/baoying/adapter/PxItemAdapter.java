@@ -112,8 +112,8 @@ public class PxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // For example, a class named A with 12 users shows "A (12人报名)".
             itemViewHolder.pxNameTv.setText(pxbInfo.getName() + " (" + pxbInfo.getUserCount() + "人报名)");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-            // All four dates are parsed in one block. If any of them fails to parse, neither the
-            // training time nor the sign-up time is set.
+            // All four dates are parsed in one block. If any of them fails to parse, the training
+            // time and the sign-up time show their labels without dates.
             try {
                 Date dateStartTime = getDateWithDateString(pxbInfo.getStartDate());
                 Date dateEndTime = getDateWithDateString(pxbInfo.getEndDate());
@@ -126,6 +126,8 @@ public class PxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemViewHolder.signTimeTv.setText("报名时间: 截止到" + sdf.format(dateSignEndTime));
             } catch (ParseException e) {
                 e.printStackTrace();
+                itemViewHolder.pxTimeTv.setText("培训时间: ");
+                itemViewHolder.signTimeTv.setText("报名时间: ");
             }
             // The status is read at click time. Once sign() sets it to "UnAudit", later taps do
             // nothing.
