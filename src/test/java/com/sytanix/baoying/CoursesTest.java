@@ -72,6 +72,23 @@ public class CoursesTest extends PortalTestBase {
     }
 
     @Test
+    public void aCourseOfAnotherTypeShowsNoTypeLabelOfTheRowBefore() {
+        loginAs("student1");
+        server.data("courses").getAsJsonArray("Courses").get(6).getAsJsonObject().addProperty("CourseType", "Pdf");  // 2001
+        Activity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        RecyclerView strip = a.findViewById(R.id.course_recy_horizontal), list = a.findViewById(R.id.courseFragment_rcyView);
+        waitFor(() -> strip.getAdapter().getItemCount() == 5 && list.getAdapter().getItemCount() == 11);
+        row(strip, 1).performClick();                      // 业务能力: 2001, then 2002 (精品)
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        TextView label = row(list, 0).findViewById(R.id.courseFragment_imagetype);
+        RecyclerView.ViewHolder holder = list.findContainingViewHolder(label);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("精品", label.getText().toString());
+        list.getAdapter().bindViewHolder(holder, 0);       // recycled for 2001
+        assertEquals("", label.getText().toString());
+    }
+
+    @Test
     public void courseListAnswers401WithTheLoginDialog() {
         User.getInstance().setSign("expired");
         Robolectric.buildActivity(CourseActivity.class).setup();

@@ -117,8 +117,8 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemViewHolder.course_selected.setBackgroundColor(Color.parseColor("#00a900"));
                 itemViewHolder.course_selected.setText("已完成");
             }
-            // Only these three type strings set the type label. toplayVideo uses the same strings
-            // to pick a player.
+            // Only these three type strings show a type label; any other clears it. toplayVideo uses
+            // the same strings to pick a player.
             if ("Mp4".equals(courseInfo.getCourseType())) {
                 itemViewHolder.course_imagetype.setText("MP4");
                 itemViewHolder.course_imagetype.setBackgroundColor(mContext.getResources().getColor(R.color.course_typeMp4));
@@ -128,6 +128,9 @@ public class CourseFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else if ("h5".equals(courseInfo.getCourseType())) {
                 itemViewHolder.course_imagetype.setText("H5");
                 itemViewHolder.course_imagetype.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryYy));
+            } else {
+                itemViewHolder.course_imagetype.setText("");
+                itemViewHolder.course_imagetype.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // Placeholder and error image are the same, so a missing or failed cover shows the
