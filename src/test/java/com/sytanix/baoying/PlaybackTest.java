@@ -211,7 +211,7 @@ public class PlaybackTest extends PortalTestBase {
 
     @Test
     public void aCheckedRowReboundToAnotherCourseShowsThatCoursesOwnState() throws Exception {
-        seedDownload(4);
+        seedDownload(4).delete();
         CourseInfo other = course("1002");
         other.setCourseName("新发展理念专题");
         new DownCourseIndoDao().save(other);
@@ -229,7 +229,7 @@ public class PlaybackTest extends PortalTestBase {
 
     @Test
     public void aFinishedRowReboundToANodeNotInTheDownloadMapCanStartIt() throws Exception {
-        seedDownload(4);
+        seedDownload(4).delete();
         DownFileInfo next = new DownFileDao().find("新思想概论1001-1");
         next.setDownName("1001-2");
         next.setState(2);
