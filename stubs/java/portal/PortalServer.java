@@ -121,6 +121,16 @@ public class PortalServer {
         http.start();
     }
 
+    /** Answers each call on a thread of its own, so that a test's route can hold its call with wait() while
+     *  later calls are answered; call it before start(). */
+    public void sideBySide() {
+        http.setExecutor(command -> {
+            Thread thread = new Thread(command);
+            thread.setDaemon(true);
+            thread.start();
+        });
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -3,12 +3,14 @@ package com.sytanix.baoying;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sytanix.baoying.activity.CloudLearnActivity;
 import com.sytanix.baoying.activity.CourseActivity;
@@ -29,9 +31,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +162,85 @@ public class CoursesTest extends PortalTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         segments.getChildAt(2).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void myCoursesDropAPageAskedBeforeTheSegmentChangedAndAskAFailedPageAgain() throws Exception {
+        boolean[] hold = {true, false};
+        List<Integer> asked = pagedCourses("getusercourseinfolist", hold);
+        Activity a = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.courseRv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        scrollToEnd(rv);                                   // page 2, held
+        ((ViewGroup) a.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        release(hold, false);                              // the old segment's page 2 comes last
+        assertEquals(4, rv.getAdapter().getItemCount());
+
+        release(hold, true);
+        scrollToEnd(rv);
+        waitFor(() -> row(rv, 3).findViewById(R.id.loadLayout).getVisibility() == View.GONE);
+        release(hold, false);
+        scrollToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 6);
+        assertEquals("[1, 2, 1, 2, 2]", asked.toString());
+    }
+
+    @Test
+    public void cloudLearningDropsAPageAskedBeforeARefresh() throws Exception {
+        boolean[] hold = {true, false};
+        pagedCourses("GetCourseInfoList", hold);
+        Activity a = Robolectric.buildActivity(CloudLearnActivity.class).setup().get();
+        RecyclerView grid = a.findViewById(R.id.courseListRv);
+        waitFor(() -> grid.getAdapter().getItemCount() == 11);
+        assertNotEquals("没有更多了", ((TextView) row(grid, 10).findViewById(R.id.tvLoadText)).getText().toString());
+        scrollToEnd(grid);                                 // page 2, held
+        SwipeRefreshLayout srl = a.findViewById(R.id.courseSRL);
+        srl.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        waitFor(() -> !srl.isRefreshing());
+        release(hold, false);                              // page 2 comes after the new page 1
+        assertEquals(11, grid.getAdapter().getItemCount());
+    }
+
+    /**
+     * Restarts the stand-in answering side by side, signed in as student1, with api answering page 1 with ten
+     * courses (three for Finish 1) and page 2 with two, noting each page asked. Page 2 waits while hold[0] and
+     * fails while hold[1].
+     */
+    private List<Integer> pagedCourses(String api, boolean[] hold) throws Exception {
+        server.stop();
+        server = new PortalServer(0);
+        server.sideBySide();
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        loginAs("student1");
+        JsonArray courses = server.data("courses").getAsJsonArray("Courses");
+        List<Integer> asked = Collections.synchronizedList(new ArrayList<>());
+        server.route(api, call -> {
+            int page = call.intParam("page", 1);
+            asked.add(page);
+            while (page == 2 && hold[0]) server.wait();
+            if (page == 2 && hold[1]) return new PortalServer.Reply(503, "text/plain", new byte[0]);
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < (page == 2 ? 2 : call.intParam("Finish", 0) == 1 ? 3 : 10); i++) list.add(courses.get(i));
+            return PortalServer.ok(Collections.singletonMap("List", list));
+        });
+        return asked;
+    }
+
+    /** Lets a held page 2 go (failing from now on if fail) and runs the main looper for its answer. */
+    private void release(boolean[] hold, boolean fail) {
+        synchronized (server) {
+            hold[0] = false;
+            hold[1] = fail;
+            server.notifyAll();
+        }
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -46,6 +46,7 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
     private SwipeRefreshLayout courseSRL;     // 下拉刷新控件
     private RecyclerView  course_recycler;
     private int currentPage=1;
+    private boolean loadingMore;
     List<CourseChannelBean> channelBeanListRoot=new ArrayList<>();
     private CustomTabLayout customTabLayout;
     private RelativeLayout courseNoDataRat;
@@ -124,10 +125,11 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == courseListAdapter.getItemCount()
-                        && !courseSRL.isRefreshing()) {
+                        && !courseSRL.isRefreshing() && !loadingMore) {
 
                     // 0: 上拉加载更多
                     courseListAdapter.changeMoreStatus(0);
+                    loadingMore = true;
                     currentPage += 1;
                     getCourseList(channedId, currentPage);
                 }
@@ -202,6 +204,11 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(map).setUrl(url).addParams(stringMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
+                if (Page > 1) {
+                    loadingMore = false;
+                    // 刷新或换频道之前请求的页不再使用
+                    if (Page != currentPage) return;
+                }
                 if (courseSRL.isRefreshing()) {
                     courseSRL.setRefreshing(false);
                 }
@@ -217,7 +224,7 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                     JSONObject joValue = jsonObject.getJSONObject("Data");
                     JSONArray jsonArray = joValue.getJSONArray("List");
                     List<CourseInfo> courseInfos = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
-                    if (currentPage == 1) {
+                    if (Page == 1) {
                         courseSRL.setRefreshing(false);
                         courseListAdapter.AddHeaderItem(courseInfos);
                     } else {
@@ -228,7 +235,8 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                             Toast.makeText(CloudLearnActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    courseListAdapter.changeMoreStatus(2);
+                    // 2: 没有更多数据, 不满一页时; 0: 还有下一页
+                    courseListAdapter.changeMoreStatus(courseInfos.size() < 10 ? 2 : 0);
                     setEmptyNoData(course_recycler, courseNoDataRat, courseListAdapter.getItemCount() - 1);
                 }
             }
@@ -240,6 +248,14 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                 }
 
                 courseSRL.setRefreshing(false);
+                if (Page > 1) {
+                    loadingMore = false;
+                    // 失败的页下次上拉时重新请求
+                    if (Page == currentPage) {
+                        currentPage -= 1;
+                        courseListAdapter.changeMoreStatus(2);
+                    }
+                }
                 //网络请求失败则使用以下方法获取返回字符串
                 String str = info.getRetDetail();
                 Toast.makeText(CloudLearnActivity.this,str,Toast.LENGTH_SHORT).show();

@@ -47,6 +47,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
     private CourseItemAdapter courseItemAdapter;
     ImageView noDataIv;
     private int currentPage = 1;
+    private boolean loadingMore;
     private LinearLayoutManager mLinearLayoutManager;
     SegmentControlView segmentControlView;
     RelativeLayout searchRat;
@@ -207,9 +208,10 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //滚动停止时 newState为0
-                if (newState == RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem + 1 == courseItemAdapter.getItemCount()&&!myCourseSrlt.isRefreshing()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem + 1 == courseItemAdapter.getItemCount()&&!myCourseSrlt.isRefreshing()&&!loadingMore) {
                     //设置正在加载更多
                     courseItemAdapter.changeMoreStatus(0);
+                    loadingMore = true;
                     currentPage++ ;
                     getMyCourseRequest(isFinish,currentPage,10);
                 }
@@ -243,6 +245,11 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (page>1){
+                            loadingMore = false;
+                            // A page asked before a refresh or a segment change is dropped.
+                            if (page!=currentPage) return;
+                        }
                         if (myCourseSrlt.isRefreshing()){
                             myCourseSrlt.setRefreshing(false);
                         }
@@ -259,10 +266,9 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                             // the error leaves this callback.
                             JSONArray jsonArray=jsonObject.getJSONObject("Data").getJSONArray("List");
                             List<CourseInfo> courseInfos= JsonUitl.stringToList(jsonArray.toString(),CourseInfo.class);
-                            // The currentPage field is read when the response arrives. Page 1 goes
-                            // to the header path, and later pages are appended through the footer
-                            // path.
-                            if (currentPage==1){
+                            // Page 1 goes to the header path, and later pages are appended through
+                            // the footer path.
+                            if (page==1){
                                 myCourseSrlt.setRefreshing(false);
                                 courseItemAdapter.AddHeaderItem(courseInfos);
                             }else {
@@ -286,6 +292,14 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                             myCourseSrlt.setRefreshing(false);
                         }
                         myCourseSrlt.setRefreshing(false);
+                        if (page>1){
+                            loadingMore = false;
+                            // The failed page is asked again by the next scroll.
+                            if (page==currentPage){
+                                currentPage--;
+                                courseItemAdapter.changeMoreStatus(2);
+                            }
+                        }
                         showToast(info.getRetDetail());
                         // Reapplies the empty check so a failed first load still shows noDataIv.
                         setEmptyNoData(courseRv,noDataIv,courseItemAdapter.getItemCount()-1);
