@@ -25,8 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +78,21 @@ public class BooksNewsTest extends PortalTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity;
         }
+    }
+
+    private static String footer(RecyclerView rv) {
+        return ((TextView) row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.tvLoadText)).getText().toString();
+    }
+
+    /** Answers api with a failure first and empty lists after, noting what each call asked. */
+    private List<String> failFirst(String api, Function<PortalServer.Call, String> note) {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        server.route(api, call -> {
+            asked.add(note.apply(call));
+            return asked.size() == 1 ? new PortalServer.Reply(503, "text/plain", new byte[0])
+                    : PortalServer.ok(Collections.singletonMap("List", new JsonArray()));
+        });
+        return asked;
     }
 
     private void idle500ms() {
@@ -120,6 +142,20 @@ public class BooksNewsTest extends PortalTestBase {
     }
 
     @Test
+    public void bookPageThatFailedIsAskedAgainOfAllCategories() throws Exception {
+        BookListActivity activity = open(BookListActivity.class);
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.bookRv);
+        waitFor(() -> grid.getAdapter().getItemCount() == 21);
+        assertNotEquals("没有更多了", footer(grid));
+        List<String> asked = failFirst("GetBookInfoList", call -> call.param("page") + "/" + call.param("bookTypeId"));
+        scrollToEnd(grid);
+        waitFor(() -> "没有更多了".equals(footer(grid)));
+        scrollToEnd(grid);
+        waitFor(() -> asked.size() == 2);
+        assertEquals("[2/-1, 2/-1]", asked.toString());
+    }
+
+    @Test
     public void bookTapOpensItsPage() {
         BookListActivity activity = open(BookListActivity.class);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.bookRv);
@@ -159,6 +195,22 @@ public class BooksNewsTest extends PortalTestBase {
         assertEquals("最新通知", intent.getStringExtra("Title"));
         assertEquals("7", intent.getStringExtra("ClickCount"));
         assertEquals("http://portal.example/news/1.html", intent.getStringExtra("URL"));
+    }
+
+    @Test
+    public void newsAsksOnePageAtATimeAndAFailedPageAgain() throws Exception {
+        InformationActivity activity = open(InformationActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.infoRv);
+        idle500ms();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertNotEquals("没有更多了", footer(list));
+        List<String> asked = failFirst("GetArticleInfoList", call -> call.param("page"));
+        scrollToEnd(list);
+        scrollToEnd(list);                                  // again before the answer
+        waitFor(() -> "没有更多了".equals(footer(list)));
+        scrollToEnd(list);
+        waitFor(() -> asked.size() == 2);
+        assertEquals("[2, 2]", asked.toString());
     }
 
     @Test

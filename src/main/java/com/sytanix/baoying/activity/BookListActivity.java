@@ -48,8 +48,9 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
     ImageView searchBookRat;
     RecyclerView bookRv;
     BookItemAdapter bookItemAdapter;
-    private String bookTypeId;
+    private String bookTypeId = "-1";
     int currentPage = 1;
+    private boolean loadingMore;
     SwipeRefreshLayout bookSrlt;
     private SlidingMenu mCourseLeftMenu;
     private ImageView courseFragment_mulu;
@@ -123,8 +124,9 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == bookItemAdapter.getItemCount()) {
-                    if (!bookSrlt.isRefreshing()) {
+                    if (!bookSrlt.isRefreshing() && !loadingMore) {
                         bookItemAdapter.changeMoreStatus(0);
+                        loadingMore = true;
                         currentPage++;
                         try {
                             getBookList(currentPage, bookTypeId);
@@ -154,7 +156,7 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
         }
     }
 
-    public void getBookList(int page, String bookTypeId) throws JSONException {
+    public void getBookList(final int page, String bookTypeId) throws JSONException {
 
         String url = UrlConfigs.GET_BOOK_LIST;
         Map<String, String> map = new HashMap<String, String>();
@@ -170,6 +172,12 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
         okHttpUtil.doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).addParamJson(jsonObject.toString()).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
+                if (page > 1) {
+                    loadingMore = false;
+                    if (page != currentPage) {
+                        return;
+                    }
+                }
                 if (bookSrlt.isRefreshing()) {
                     bookSrlt.setRefreshing(false);
                 }
@@ -183,7 +191,7 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
                 } else {
                     JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("List");
                     List<BookInfo> bookLists = JsonUitl.stringToList(jsonArray.toString(), BookInfo.class);
-                    if (currentPage == 1) {
+                    if (page == 1) {
                         bookSrlt.setRefreshing(false);
                         bookItemAdapter.AddHeaderItem(bookLists);
                     } else {
@@ -193,7 +201,7 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
                             showToast("数据已加载完毕");
                         }
                     }
-                    bookItemAdapter.changeMoreStatus(2);
+                    bookItemAdapter.changeMoreStatus(bookLists.size() < 20 ? 2 : 0);
                     setEmptyNoData(bookRv, noDataIv, bookItemAdapter.getItemCount() - 1);
                 }
             }
@@ -203,6 +211,13 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
 
                 if (bookSrlt.isRefreshing()) {
                     bookSrlt.setRefreshing(false);
+                }
+                if (page > 1) {
+                    loadingMore = false;
+                    if (page == currentPage) {
+                        currentPage--;
+                        bookItemAdapter.changeMoreStatus(2);
+                    }
                 }
                 LogUtils.e("getBookList", info.getRetDetail());
                 showToast(info.getRetDetail());

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 public class InformationActivity extends BaseActivity implements ChnnelCallBack.InformationCallBack, ChnnelCallBack.TreeViewCallBack {
 
     private int currentPage=1;
+    private boolean loadingMore;
     ImageView noDataIv;
     RecyclerView infoRv;
     RelativeLayout backRat,searchRat;
@@ -192,8 +193,9 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == infoItemAdapter.getItemCount() && !infoSrlt.isRefreshing()) {
+                        && lastVisibleItem + 1 == infoItemAdapter.getItemCount() && !infoSrlt.isRefreshing() && !loadingMore) {
                     infoItemAdapter.changeMoreStatus(0);
+                    loadingMore = true;
                     currentPage++;
                     getArticleInfoList(currentPage,mCurrentChannelID);
                 }
@@ -257,6 +259,12 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                 new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
+                        if (currentPage>1){
+                            loadingMore=false;
+                            if (currentPage!=InformationActivity.this.currentPage){
+                                return;
+                            }
+                        }
                         if (infoSrlt.isRefreshing()){
                             infoSrlt.setRefreshing(false);
                         }
@@ -280,7 +288,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                                     showToast("数据已加载完毕");
                                 }
                             }
-                            infoItemAdapter.changeMoreStatus(2);
+                            infoItemAdapter.changeMoreStatus(articleInfos.size()<10?2:0);
                             setEmptyNoData(infoRv, noDataIv, infoItemAdapter.getItemCount() - 1);
 
                         }
@@ -289,6 +297,13 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                     public void onFailure(HttpInfo info) throws IOException {
                         if (infoSrlt.isRefreshing()){
                             infoSrlt.setRefreshing(false);
+                        }
+                        if (currentPage>1){
+                            loadingMore=false;
+                            if (currentPage==InformationActivity.this.currentPage){
+                                InformationActivity.this.currentPage--;
+                                infoItemAdapter.changeMoreStatus(2);
+                            }
                         }
                         showToast(info.getRetDetail());
                         setEmptyNoData(infoRv, noDataIv, infoItemAdapter.getItemCount() - 1);
