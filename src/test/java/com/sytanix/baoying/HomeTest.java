@@ -211,7 +211,10 @@ public class HomeTest extends PortalTestBase {
     @Test
     public void privacyNoticeShowsOnceAndLinksToThePolicy() {
         show();
+        AlertDialog unanswered = ShadowAlertDialog.getLatestAlertDialog();
+        show();                                            // left without agreeing: asked again
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(unanswered, dialog);
         TextView content = dialog.findViewById(R.id.dialog_content);
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);

@@ -135,12 +135,9 @@ public class HomeFragment extends Fragment {
 
         SharedPreferences sp = getActivity().getSharedPreferences("share", Context.MODE_PRIVATE);
         boolean isFirst = sp.getBoolean("isFirstRun", true);
-        SharedPreferences.Editor editor = sp.edit();
         if (isFirst) {
             Log.d("debug", "第一次运行");
             showUserPrivacyDlg();
-            editor.putBoolean("isFirstRun", false);
-            editor.commit();
         } else {
             Log.d("debug", "不是第一次运行");
         }
@@ -665,6 +662,9 @@ public class HomeFragment extends Fragment {
         btn_confim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("share", Context.MODE_PRIVATE).edit();
+                editor.putBoolean("isFirstRun", false);
+                editor.commit();
                 alertDialog1.dismiss();
             }
         });
