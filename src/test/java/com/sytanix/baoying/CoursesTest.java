@@ -3,6 +3,7 @@ package com.sytanix.baoying;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +30,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +97,57 @@ public class CoursesTest extends PortalTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("本土课程", text(a, R.id.coursefragment_title));
         assertEquals(View.GONE, a.findViewById(R.id.course_recy).getVisibility());
+    }
+
+    @Test
+    public void supermarketAsksAgainForAFailedPageAndAddsALatePage() throws Exception {
+        loginAs("student1");
+        Activity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.courseFragment_rcyView);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        failThenHoldPageTwo(a, () -> list.getAdapter().getItemCount() == 19);
+    }
+
+    @Test
+    public void localCoursesAskAgainForAFailedPageAndAddALatePage() throws Exception {
+        loginAs("student1");
+        Activity a = Robolectric.buildActivity(LocalcurriculumActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.courseFragment_rcyView);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        failThenHoldPageTwo(a, () -> ShadowToast.showedToast("数据已加载完毕"));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    /** After a pull to refresh, page 2 fails, hides the footer and is asked for again; held past a failed refresh, it is added. */
+    @SuppressWarnings("unchecked")
+    private void failThenHoldPageTwo(Activity a, BooleanSupplier added) throws Exception {
+        RecyclerView list = a.findViewById(R.id.courseFragment_rcyView);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.courseFragment_fresh);
+        Field routes = PortalServer.class.getDeclaredField("routes"), listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        routes.setAccessible(true);
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        swipe.setRefreshing(true);
+        refresh.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> !swipe.isRefreshing());
+        PortalServer.Route all = ((Map<String, PortalServer.Route>) routes.get(server)).get("getcourseinfolist");
+        List<String> pages = new CopyOnWriteArrayList<>();
+        CountDownLatch hold = new CountDownLatch(1);
+        server.route("GetCourseInfoList", call -> {
+            pages.add(call.param("Page"));
+            return pages.size() > 1 && !"1".equals(call.param("Page")) && hold.await(10, TimeUnit.SECONDS)
+                    ? all.handle(call) : new PortalServer.Reply(503, "text/plain", new byte[0]);
+        });
+        scrollToEnd(list);
+        waitFor(() -> row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.loadLayout).getVisibility() == View.GONE);
+        scrollToEnd(list);
+        swipe.setRefreshing(true);
+        refresh.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        hold.countDown();
+        waitFor(added);
+        assertFalse(pages.contains("3"));
     }
 
     @Test

@@ -362,7 +362,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
     }
 
 
-    public void getCourseList(String ChannelId, int Page) {
+    public void getCourseList(String ChannelId, final int Page) {
         String url = "http://learning.example/api/mobile/GetCourseInfoList?";
         Map<String, String> heads = new HashMap<>();
         //token
@@ -390,7 +390,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 } else {
                     JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("List");
                     List<CourseInfo> courseInfos = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
-                    if (currentPage == 1) {
+                    if (Page == 1) {
                         swipeRefreshlayout.setRefreshing(false);
                         mCourseFragmentAdapter.AddHeaderItem(courseInfos);
                     } else {
@@ -411,6 +411,10 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     swipeRefreshlayout.setRefreshing(false);
                 }
                 swipeRefreshlayout.setRefreshing(false);
+                if (Page > 1) {
+                    currentPage = Page - 1;
+                    mCourseFragmentAdapter.changeMoreStatus(2);
+                }
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
             }

@@ -354,7 +354,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     JSONObject object = jsonObject.getJSONObject("Data");
                     JSONArray Array = object.getJSONArray("List");
                     List<CourseInfo> courseInfos = JsonUitl.stringToList(Array.toString(), CourseInfo.class);
-                    if (currentPage == 1) {
+                    if (Page == 1) {
                         swipeRefreshlayout.setRefreshing(false);
                         mCourseFragmentAdapter.AddHeaderItem(courseInfos);
 
@@ -377,6 +377,10 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     swipeRefreshlayout.setRefreshing(false);
                 }
                 swipeRefreshlayout.setRefreshing(false);
+                if (Page > 1) {
+                    currentPage = Page - 1;
+                    mCourseFragmentAdapter.changeMoreStatus(2);
+                }
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
             }
