@@ -28,6 +28,7 @@ import com.sytanix.baoying.activity.PxDetailActivity;
 import com.sytanix.baoying.activity.ScsnnerQrActivity;
 import com.sytanix.baoying.activity.SignDetatlActivity;
 import com.sytanix.baoying.activity.SubmitCommectActivity;
+import com.sytanix.baoying.event.Pxevent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +78,23 @@ public class TrainingTest extends PortalTestBase {
         assertEquals("已报名", text(row(rv, 0), R.id.pxStatusTv));
         px.findViewById(R.id.pxFilterUnAudit).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 2 && text(row(rv, 0), R.id.pxNameTv).startsWith("基层治理"));
+    }
+
+    @Test
+    public void listFiltersByTypeAndAsksAgainForAFailedPage() throws Exception {
+        RecyclerView rv = openList(0).findViewById(R.id.pxRv);
+        EventBus.getDefault().post(new Pxevent(2, ""));                 // classes of type 2 only: 103 and 104
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        server.route("GetTrainingClass", call -> {
+            pages.add(call.param("Page"));
+            return new PortalServer.Reply(503, "text/plain", new byte[0]);
+        });
+        scrollToEnd(rv);
+        waitFor(() -> row(rv, 2).findViewById(R.id.loadLayout).getVisibility() == View.GONE);
+        scrollToEnd(rv);
+        waitFor(() -> pages.size() == 2);
+        assertEquals("2", pages.get(1));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class PxFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("ASPXAUTH", "" + User.getInstance().getSign());
         final Map<String, String> stringMap = new HashMap<>();
-        stringMap.put("TypeId", "0");
+        stringMap.put("TypeId", "" + typeId);
         stringMap.put("JoinStatus",JoinStatus);
         stringMap.put("Page", "" + page + "");
         stringMap.put("Rows", "10");
@@ -184,6 +184,10 @@ public class PxFragment extends Fragment {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 Log.e("getPxList", info.getRetDetail());
+                if (page > 1) {
+                    currentPage = page - 1;
+                    pxItemAdapter.changeMoreStatus(2);
+                }
                 setEmptyNoData(pxRv,noDataIv,pxItemAdapter.getItemCount()-1);
             }
         });
