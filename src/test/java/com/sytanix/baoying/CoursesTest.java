@@ -36,10 +36,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +118,65 @@ public class CoursesTest extends PortalTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("本土课程", text(a, R.id.coursefragment_title));
         assertEquals(View.GONE, a.findViewById(R.id.course_recy).getVisibility());
+    }
+
+    @Test
+    public void supermarketAsksAgainForAFailedPageAndDropsALatePage() throws Exception {
+        loginAs("student1");
+        Activity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.courseFragment_rcyView);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        failThenHoldPageTwo(a, () -> list.getAdapter().getItemCount() == 19);
+        assertEquals(19, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void localCoursesAskAgainForAFailedPageAndDropALatePage() throws Exception {
+        loginAs("student1");
+        Activity a = Robolectric.buildActivity(LocalcurriculumActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.courseFragment_rcyView);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        failThenHoldPageTwo(a, () -> ShadowToast.showedToast("数据已加载完毕"));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    /** After a pull to refresh, page 2 fails, hides the footer and is asked for again; held past a refresh, it is
+     *  dropped, and the next scroll asks for page 2 once more and adds it. */
+    @SuppressWarnings("unchecked")
+    private void failThenHoldPageTwo(Activity a, BooleanSupplier added) throws Exception {
+        RecyclerView list = a.findViewById(R.id.courseFragment_rcyView);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.courseFragment_fresh);
+        Field routes = PortalServer.class.getDeclaredField("routes"), listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        routes.setAccessible(true);
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        swipe.setRefreshing(true);
+        refresh.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> !swipe.isRefreshing());
+        PortalServer.Route all = ((Map<String, PortalServer.Route>) routes.get(server)).get("getcourseinfolist");
+        List<String> pages = new CopyOnWriteArrayList<>();
+        CountDownLatch hold = new CountDownLatch(1);
+        boolean[] held = new boolean[1];
+        server.route("GetCourseInfoList", call -> {
+            pages.add(call.param("Page"));
+            boolean answer = pages.size() > 1 && !"1".equals(call.param("Page")) && hold.await(10, TimeUnit.SECONDS);
+            if (pages.size() == 2) held[0] = true;
+            return answer ? all.handle(call) : new PortalServer.Reply(503, "text/plain", new byte[0]);
+        });
+        scrollToEnd(list);
+        waitFor(() -> row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.loadLayout).getVisibility() == View.GONE);
+        scrollToEnd(list);
+        swipe.setRefreshing(true);
+        refresh.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        hold.countDown();
+        waitFor(() -> held[0] && !swipe.isRefreshing());
+        long settle = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        scrollToEnd(list);
+        waitFor(added);
+        assertEquals(java.util.Arrays.asList("2", "2", "1", "2"), pages);
     }
 
     @Test

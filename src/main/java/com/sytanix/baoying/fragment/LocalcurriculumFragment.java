@@ -340,6 +340,10 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(map).setUrl(url).addParams(stringStringMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
+                // A page asked before a refresh or a channel change is dropped.
+                if (Page > 1 && Page != currentPage) {
+                    return;
+                }
                 if (swipeRefreshlayout.isRefreshing()) {
                     swipeRefreshlayout.setRefreshing(false);
                 }
@@ -354,7 +358,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     JSONObject object = jsonObject.getJSONObject("Data");
                     JSONArray Array = object.getJSONArray("List");
                     List<CourseInfo> courseInfos = JsonUitl.stringToList(Array.toString(), CourseInfo.class);
-                    if (currentPage == 1) {
+                    if (Page == 1) {
                         swipeRefreshlayout.setRefreshing(false);
                         mCourseFragmentAdapter.AddHeaderItem(courseInfos);
 
@@ -377,6 +381,10 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     swipeRefreshlayout.setRefreshing(false);
                 }
                 swipeRefreshlayout.setRefreshing(false);
+                if (Page > 1 && Page == currentPage) {
+                    currentPage = Page - 1;
+                    mCourseFragmentAdapter.changeMoreStatus(2);
+                }
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
             }
