@@ -255,6 +255,7 @@ public class CoursesTest extends PortalTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         scrollToEnd(rv);                                   // page 2, held
+        waitFor(() -> asked.size() == 2);
         ((ViewGroup) a.findViewById(R.id.segmentControlView)).getChildAt(1).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
         release(hold, false);                              // the old segment's page 2 comes last
