@@ -111,7 +111,8 @@ public class PlaybackTest extends PortalTestBase {
     public void commentsArePagedAddedWithStarsAndEmptyOnesRefused() {
         PlayVideoActivity a = open("1001", 0);
         RecyclerView list = a.findViewById(R.id.play_recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 12);          // header + first 10 of 11 + footer
+        waitFor(() -> list.getAdapter().getItemCount() == 12          // header + first 10 of 11 + footer
+                && ((ViewGroup) a.findViewById(R.id.play_nodes)).getChildCount() == 3);
         layOutAsOnScreen(list);
         list.smoothScrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -188,7 +188,7 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
 
     }
 
-    public void getCourseList(String ChannelId, final int Page) {
+    public void getCourseList(final String ChannelId, final int Page) {
         final String url ="https://api.example/api/mobile/GetCourseInfoList?";
         Map<String, String> map = new HashMap<>();
         //设置请求头参数，没有则无需
@@ -206,9 +206,9 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 if (Page > 1) {
                     loadingMore = false;
-                    // 刷新或换频道之前请求的页不再使用
-                    if (Page != currentPage) return;
                 }
+                // 刷新或换频道之前请求的页不再使用
+                if (Page > 1 && Page != currentPage || !ChannelId.equals(channedId)) return;
                 if (courseSRL.isRefreshing()) {
                     courseSRL.setRefreshing(false);
                 }
