@@ -119,7 +119,7 @@ public class CheckVersion {
                         (int) total, (int) current, false);
                 int count=(int) (100 * current / total);
                 Log.e("notification","notification"+count);
-                notification.contentView.setTextViewText(R.id.progresscounttv,(int) (count) + "%");
+                notification.contentView.setTextViewText(R.id.progresscounttv,count + "%");
                 notification.contentView.setTextViewText(R.id.appname,
                         context.getString(com.jylib.R.string.app_name) + "(" + getSize(current) + ")");
                 manager.notify(NotificationID, notification);

@@ -138,7 +138,7 @@ public class MyApplication extends BaseApplication {
                 case 0:
                     // Payloads that arrive while mainActivity is null are dropped.
                     if (mainActivity != null) {
-                        Log.e(PushService.TAG, "msg ccccc= " + (String) msg.obj);
+                        Log.e(PushService.TAG, "msg ccccc= " + msg.obj);
                         payloadData.append((String) msg.obj);
                         payloadData.append("\n");
                     }
