@@ -285,13 +285,13 @@ public class CheckVersion {
     }
     public void showDialog(String ver,final  String apkURL,final Activity context){
         // 获取对话框对象，要创建Dialog就必须创建AlertDialog.Bulider对象
-        final AlertDialog alertDialog1 = new AlertDialog.Builder(context).create();
-        alertDialog1.setCancelable(false);
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+        alertDialog.setCancelable(false);
         // 必须调用show方法，否则什么也不会显示
-        alertDialog1.show();
+        alertDialog.show();
         // 自定义内容的代码
         // 在window中添加自己的布局，否则设置的布局没有作用
-        Window window = alertDialog1.getWindow();
+        Window window = alertDialog.getWindow();
         // 设置对话框的内容为自定义的布局
         window.setContentView(R.layout.dialog_playnextnode);
         TextView title=(TextView)window.findViewById(R.id.dialog_title);
@@ -303,7 +303,7 @@ public class CheckVersion {
         btn_confim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
                 boolean hasPerssion = PermissionUtils.isGrantSDCardReadPermission(context);
 
                 if (!hasPerssion) {
