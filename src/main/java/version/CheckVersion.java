@@ -252,7 +252,6 @@ public class CheckVersion {
         sendMsg(data.toString());
     }
     private void sendMsg(String str) {
-        str = str.replaceAll("","");
         if (!str.equals("")) {
             Message msg = new Message();
             msg.what = 0;

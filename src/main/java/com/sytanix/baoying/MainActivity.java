@@ -525,8 +525,6 @@ public class MainActivity extends BaseActivity {
 
         // 注册推送 intentService
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), PushIntentService.class);
-        if (MyApplication.payloadData != null) {
-        }
     }
 
 
