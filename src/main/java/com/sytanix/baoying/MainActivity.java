@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity {
         boolean phoneSatePermission =
                 getPackageManager().checkPermission(android.Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) {
             // On this path initialisation waits for onRequestPermissionsResult.
             requestPermission();
         } else {
