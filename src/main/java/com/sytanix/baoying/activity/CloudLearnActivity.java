@@ -128,7 +128,7 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                         && !courseSRL.isRefreshing() && !loadingMore) {
 
                     // 0: 上拉加载更多
-                    courseListAdapter.changeMoreStatus(0);
+                    courseListAdapter.changeMoreStatus(CourseListAdapter.PULLUP_LOAD_MORE);
                     loadingMore = true;
                     currentPage += 1;
                     getCourseList(channedId, currentPage);
@@ -231,12 +231,12 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                         courseListAdapter.AddFooterItem(courseInfos);
                         if (courseInfos.size() == 0) {
                             // 2: 没有更多数据
-                            courseListAdapter.changeMoreStatus(2);
+                            courseListAdapter.changeMoreStatus(CourseListAdapter.NO_LOAD_MORE);
                             Toast.makeText(CloudLearnActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
                     // 2: 没有更多数据, 不满一页时; 0: 还有下一页
-                    courseListAdapter.changeMoreStatus(courseInfos.size() < 10 ? 2 : 0);
+                    courseListAdapter.changeMoreStatus(courseInfos.size() < 10 ? CourseListAdapter.NO_LOAD_MORE : CourseListAdapter.PULLUP_LOAD_MORE);
                     setEmptyNoData(course_recycler, courseNoDataRat, courseListAdapter.getItemCount() - 1);
                 }
             }
@@ -253,7 +253,7 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
                     // 失败的页下次上拉时重新请求
                     if (Page == currentPage) {
                         currentPage -= 1;
-                        courseListAdapter.changeMoreStatus(2);
+                        courseListAdapter.changeMoreStatus(CourseListAdapter.NO_LOAD_MORE);
                     }
                 }
                 //网络请求失败则使用以下方法获取返回字符串
