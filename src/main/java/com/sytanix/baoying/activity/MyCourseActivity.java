@@ -106,7 +106,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         courseRv.setLayoutManager(mLinearLayoutManager);
         courseItemAdapter  = new CourseItemAdapter(MyCourseActivity.this);
         courseRv.setAdapter(courseItemAdapter);
-        courseItemAdapter.changeMoreStatus(2);
+        courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
         searchRat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                 //滚动停止时 newState为0
                 if (newState == RecyclerView.SCROLL_STATE_IDLE&&lastVisibleItem + 1 == courseItemAdapter.getItemCount()&&!myCourseSrlt.isRefreshing()&&!loadingMore) {
                     //设置正在加载更多
-                    courseItemAdapter.changeMoreStatus(0);
+                    courseItemAdapter.changeMoreStatus(CourseItemAdapter.PULLUP_LOAD_MORE);
                     loadingMore = true;
                     currentPage++ ;
                     getMyCourseRequest(isFinish,currentPage,10);
@@ -274,13 +274,13 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                             }else {
                                 courseItemAdapter.AddFooterItem(courseInfos);
                                 if (courseInfos.size()==0){
-                                    courseItemAdapter.changeMoreStatus(2);
+                                    courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                                     showToast("数据已加载完毕");
                                 }
                             }
                             // Status 2 is restored after every successful page, including the
                             // empty one above.
-                            courseItemAdapter.changeMoreStatus(2);
+                            courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                             //减去底部加载项
                             setEmptyNoData(courseRv,noDataIv,courseItemAdapter.getItemCount()-1);
                         }
@@ -297,7 +297,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                             // The failed page is asked again by the next scroll.
                             if (page==currentPage){
                                 currentPage--;
-                                courseItemAdapter.changeMoreStatus(2);
+                                courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                             }
                         }
                         showToast(info.getRetDetail());
