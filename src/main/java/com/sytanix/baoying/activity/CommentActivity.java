@@ -172,7 +172,7 @@ int currentPage=1;
             public void onSuccess(HttpInfo info) throws IOException {
                 //网络请求成功则使用以下方法获取返回字符串
                 String result = info.getRetDetail();
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(result, HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(result, HttpResult.class);
                 LogUtils.e("----addDiscuss",result.toString());
                 if (401 == httpResult.getType()) {
                     DialogShowUtils.showLoginOutDialog(CommentActivity.this);
