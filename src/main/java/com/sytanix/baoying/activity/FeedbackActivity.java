@@ -239,7 +239,7 @@ public class FeedbackActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         String result = info.getRetDetail();
                         LogUtils.e("AddMessage", result + "ppp");
-                        HttpResult result1 = (HttpResult) JsonUitl.stringToObject(info
+                        HttpResult result1 = JsonUitl.stringToObject(info
                                 .getRetDetail(), HttpResult.class);
                         if (401 == result1.getType()) {
                             DialogShowUtils.showLoginOutDialog(FeedbackActivity.this);
