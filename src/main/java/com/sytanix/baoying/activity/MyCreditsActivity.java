@@ -197,7 +197,7 @@ public class MyCreditsActivity extends BaseActivity implements ChnnelCallBack.Us
                         } else {
                             // This throws if Data is absent, ending the callback before parsing.
                             JSONObject object = jsonObject.getJSONObject("Data");
-                            UserInfoBean bean = (UserInfoBean) JsonUitl.stringToObject(object.toString(), UserInfoBean.class);
+                            UserInfoBean bean = JsonUitl.stringToObject(object.toString(), UserInfoBean.class);
 
                         }
                     }
