@@ -196,8 +196,8 @@ public class FeedbackActivity extends BaseActivity {
                         swipeRefreshLayout.setEnabled(false);
                         String result = info.getRetDetail();
                         JSONObject jsonObject = new JSONObject(result);
-                        String s = jsonObject.optString("Type");
-                        if ("401".equals(s)) {
+                        String type = jsonObject.optString("Type");
+                        if ("401".equals(type)) {
                             DialogShowUtils.showLoginOutDialog(FeedbackActivity.this);
                         } else {
                             JSONObject jb = jsonObject.getJSONObject("Data");
@@ -239,15 +239,15 @@ public class FeedbackActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
                         String result = info.getRetDetail();
                         LogUtils.e("AddMessage", result + "ppp");
-                        HttpResult result1 = JsonUitl.stringToObject(info
+                        HttpResult httpResult = JsonUitl.stringToObject(info
                                 .getRetDetail(), HttpResult.class);
-                        if (401 == result1.getType()) {
+                        if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(FeedbackActivity.this);
-                        } else if (result1.getType() == 1) {
+                        } else if (httpResult.getType() == 1) {
                             FeedbackActivity.this.showToast("提交成功");
                             FeedbackActivity.this.finish();
-                        } else if (result1.getMessage() != null) {
-                            final String message = result1
+                        } else if (httpResult.getMessage() != null) {
+                            final String message = httpResult
                                     .getMessage();
                             Toast.makeText(FeedbackActivity.this, message,
                                     Toast.LENGTH_SHORT).show();
