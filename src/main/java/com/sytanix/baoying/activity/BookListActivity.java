@@ -274,14 +274,14 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
                     int channel_id = cinfo.getBookTypeId();
                     BookBean cinfo1 = list.get(j);
                     if (cinfo1.getParentId() == channel_id) {
-                        treeNode1 = new TreeNode(new String(new String(cinfo1.getBookTypeName())));
+                        treeNode1 = new TreeNode(new String(cinfo1.getBookTypeName()));
                         treeNode1.setChannelId(cinfo1.getBookTypeId());
                         treeNode1.setLevel(1);
                         for (int k = 0; k < list.size(); k++) {
                             int channel_id2 = cinfo1.getBookTypeId();
                             BookBean cinfo2 = list.get(k);
                             if (cinfo2.getParentId() == channel_id2) {
-                                treeNode2 = new TreeNode(new String(new String(cinfo2.getBookTypeName())));
+                                treeNode2 = new TreeNode(new String(cinfo2.getBookTypeName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(cinfo2.getBookTypeId());
                                 treeNode1.addChild(treeNode2);
