@@ -349,14 +349,14 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                     int id=bean.getId();
                     InformaticaChannelBean bean1 = list.get(j);
                     if (bean1.getParentId()==id){
-                        treeNode1= new TreeNode(new String(new String(bean1.getName())));
+                        treeNode1= new TreeNode(new String(bean1.getName()));
                         treeNode1.setChannelId(bean1.getId());
                         treeNode1.setLevel(1);
                         for (int k = 0; k <list.size() ; k++) {
                             int _id=bean1.getId();
                             InformaticaChannelBean bean2 = list.get(k);
                             if (bean2.getParentId()==_id){
-                                treeNode2 = new TreeNode(new String(new String(bean2.getName())));
+                                treeNode2 = new TreeNode(new String(bean2.getName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(bean2.getId());
                                 treeNode1.addChild(treeNode2);
