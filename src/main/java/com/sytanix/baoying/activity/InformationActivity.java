@@ -178,7 +178,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                         currentPage=1;
                         getArticleInfoList(currentPage,mCurrentChannelID);
                     }
-                },(500));
+                },500);
 
             }
         });
@@ -219,7 +219,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                 //加载第多少页，频道的id
                 getArticleInfoList(currentPage,mCurrentChannelID);
             }
-        },(500));
+        },500);
     }
 
     @Override
