@@ -265,13 +265,13 @@ public class CloudLearnActivity extends BaseActivity implements ChnnelCallBack.C
         });
     }
 
-    public void setEmptyNoData(RecyclerView recyclerView, RelativeLayout textView, int count) {
+    public void setEmptyNoData(RecyclerView recyclerView, RelativeLayout noDataView, int count) {
             if (count == 0) {
                 recyclerView.setVisibility(View.GONE);
-                textView.setVisibility(View.VISIBLE);
+                noDataView.setVisibility(View.VISIBLE);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
-                textView.setVisibility(View.GONE);
+                noDataView.setVisibility(View.GONE);
             }
 
     }
