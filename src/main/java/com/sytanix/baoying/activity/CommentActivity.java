@@ -277,13 +277,13 @@ int currentPage=1;
         });
     }
 
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView textView, int count) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView noDataView, int count) {
         if (count == 0) {
             recyclerView.setVisibility(View.GONE);
-            textView.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
         }
     }
 }
