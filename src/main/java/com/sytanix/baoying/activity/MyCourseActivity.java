@@ -309,14 +309,14 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
     /**
      * 根据数量切换列表与空数据提示
      */
-    public void setEmptyNoData(RecyclerView dataComment, ImageView imageView, int lenght) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView, int lenght) {
         // Only exactly 0 shows the placeholder. Any other value, including a negative one, shows
         // the list.
         if (lenght == 0) {
-            dataComment.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
         } else {
-            dataComment.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         }
     }
