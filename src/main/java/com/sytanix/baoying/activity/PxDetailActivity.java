@@ -408,7 +408,7 @@ public class PxDetailActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
 
                         LogUtils.e("getUpdateUserInfo1111111111", info.getRetDetail());
-                        HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type codes are 401 for the logout dialog, 0 for a failure message and 1
                         // for success. Any other code shows its message only when one is present.
                         if (401 == result.getType()) {
@@ -459,7 +459,7 @@ public class PxDetailActivity extends BaseActivity {
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else if (httpResult.getType() == 0) {
@@ -501,7 +501,7 @@ public class PxDetailActivity extends BaseActivity {
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else if (httpResult.getType() == 0) {
@@ -582,7 +582,7 @@ public class PxDetailActivity extends BaseActivity {
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else if (httpResult.getType() == 1) {

@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 Log.e("xxxxxxxxxxxxxxxtttt", info.getRetDetail());
                 String message = null;
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
                 } else if (result.getType() == 1) {
@@ -283,7 +283,7 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 String message = null;
                 LogUtils.e("dddddddddddd", info.getRetDetail());
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
                 } else if (result.getType() == 1) {

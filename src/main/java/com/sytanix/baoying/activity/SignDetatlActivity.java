@@ -433,7 +433,7 @@ public class SignDetatlActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 LogUtils.e("getUpdateUserInfo1111111111", info.getRetDetail());
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == httpResult.getType()) {
                     DialogShowUtils.showLoginOutDialog(SignDetatlActivity.this);
                 }else if (httpResult.getType() ==0) {
@@ -479,7 +479,7 @@ public class SignDetatlActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
 
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 LogUtils.e("TrainIn", info.getRetDetail());
                 if (401 == httpResult.getType()) {
                     DialogShowUtils.showLoginOutDialog(SignDetatlActivity.this);

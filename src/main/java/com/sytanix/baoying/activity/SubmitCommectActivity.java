@@ -93,7 +93,7 @@ public class SubmitCommectActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 String result = info.getRetDetail();
-                HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(result, HttpResult.class);
+                HttpResult httpResult = JsonUitl.stringToObject(result, HttpResult.class);
                 LogUtils.e("submitComment",result);
                 if (401 == httpResult.getType()) {
                     DialogShowUtils.showLoginOutDialog(SubmitCommectActivity.this);
