@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtil.showToast("请输入手机号");
             return;
         } else if (!Validator.isMobile(phoneone)) {
-            Toast.makeText(this, "手机号格式不正确", 0).show();
+            Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
                     mCountDownTimerUtils.start();
                 } else if(result.getMessage()!=null){
                     message = result.getMessage();
-                    Toast.makeText(RegisterActivity.this, message, 0).show();
+                    Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity {
             showToast("请输入密码");
             return;
         } else if (!Validator.isPassWord(passWord)) {
-            Toast.makeText(this, "请输入 8到 20位 数字加字母组合密码", 0).show();
+            Toast.makeText(this, "请输入 8到 20位 数字加字母组合密码", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(confirmPw)) {
@@ -244,14 +244,14 @@ public class RegisterActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(idCard)) {
             if (!Validator.isIDCard(idCard)) {
-                Toast.makeText(this, "身份证格式不正确", 0).show();
+                Toast.makeText(this, "身份证格式不正确", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (!TextUtils.isEmpty(phone)) {
             if (!Validator.isMobile(phone)) {
-                Toast.makeText(this, "手机号格式不正确", 0).show();
+                Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
                     finish();
                 } else if(result.getMessage()!=null){
                     message = result.getMessage();
-                    Toast.makeText(RegisterActivity.this, message, 0).show();
+                    Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
 
