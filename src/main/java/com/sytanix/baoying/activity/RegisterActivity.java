@@ -121,8 +121,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void hideSoftInput() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean isOpen = inputMethodManager.isActive();
-        if (isOpen) {
+        if (inputMethodManager.isActive()) {
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -137,8 +136,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onClick(View view, int postion) {
                         levelTv.setText(GetGrade_list.get(postion));
-                        GetDegreeBean mmgetDegreeBean = DegreeBeenlist.get(postion);
-                        getlevel = mmgetDegreeBean.getId();
+                        getlevel = DegreeBeenlist.get(postion).getId();
                         levelTv.setTextColor(Color.parseColor("#666666"));
 
                     }
@@ -176,7 +174,6 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 Log.e("xxxxxxxxxxxxxxxtttt", info.getRetDetail());
-                String message = null;
                 HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
@@ -185,8 +182,7 @@ public class RegisterActivity extends BaseActivity {
                     CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(verCodeBtn, 60000, 1000);
                     mCountDownTimerUtils.start();
                 } else if(result.getMessage()!=null){
-                    message = result.getMessage();
-                    Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegisterActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -281,7 +277,6 @@ public class RegisterActivity extends BaseActivity {
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                String message = null;
                 LogUtils.e("dddddddddddd", info.getRetDetail());
                 HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == result.getType()) {
@@ -290,8 +285,7 @@ public class RegisterActivity extends BaseActivity {
                     showToast("注册成功");
                     finish();
                 } else if(result.getMessage()!=null){
-                    message = result.getMessage();
-                    Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegisterActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
