@@ -152,8 +152,7 @@ public class PxDetailActivity extends BaseActivity {
         // The input must match "yyyy-MM-dd HH:mm:ss" or ParseException is thrown. A new formatter
         // is built on each call.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = dateFormat.parse(dateString);
-        return date;
+        return dateFormat.parse(dateString);
     }
 
     public void initViews() {
@@ -422,8 +421,7 @@ public class PxDetailActivity extends BaseActivity {
                             getPxSignList(pxbInfo.getId());
                             showToast(result.getMessage());
                         } else if (result.getMessage() != null) {
-                            String message = result.getMessage();
-                            Toast.makeText(PxDetailActivity.this,message,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PxDetailActivity.this,result.getMessage(),Toast.LENGTH_SHORT).show();
                         }
 
                     }
