@@ -339,8 +339,7 @@ public class SignDetatlActivity extends BaseActivity {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 currentPage = 1;
@@ -444,8 +443,7 @@ public class SignDetatlActivity extends BaseActivity {
                         showToast(httpResult.getMessage());
 
                 }else if (httpResult.getMessage()!=null){
-                    String message = httpResult.getMessage();
-                    Toast.makeText(SignDetatlActivity.this, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SignDetatlActivity.this, httpResult.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -487,8 +485,7 @@ public class SignDetatlActivity extends BaseActivity {
                 } else {
                     if (httpResult.getType() == 1) {
                         JSONObject jsonObject = new JSONObject(info.getRetDetail());
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("Data");
-                        String SignType = jsonObject1.getString("SignType");
+                        String SignType = jsonObject.getJSONObject("Data").getString("SignType");
                         if (SignType.equals("AMIn")) {
                             showToast("签到成功");
                             signDataList.get(0).getAmSignIn().setSignFlag("true");
