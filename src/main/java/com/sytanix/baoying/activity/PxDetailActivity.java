@@ -152,8 +152,7 @@ public class PxDetailActivity extends BaseActivity {
         // The input must match "yyyy-MM-dd HH:mm:ss" or ParseException is thrown. A new formatter
         // is built on each call.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = dateFormat.parse(dateString);
-        return date;
+        return dateFormat.parse(dateString);
     }
 
     public void initViews() {
@@ -408,7 +407,7 @@ public class PxDetailActivity extends BaseActivity {
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
 
                         LogUtils.e("getUpdateUserInfo1111111111", info.getRetDetail());
-                        HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         // Type codes are 401 for the logout dialog, 0 for a failure message and 1
                         // for success. Any other code shows its message only when one is present.
                         if (401 == result.getType()) {
@@ -422,8 +421,7 @@ public class PxDetailActivity extends BaseActivity {
                             getPxSignList(pxbInfo.getId());
                             showToast(result.getMessage());
                         } else if (result.getMessage() != null) {
-                            String message = result.getMessage();
-                            Toast.makeText(PxDetailActivity.this,message,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PxDetailActivity.this,result.getMessage(),Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -459,7 +457,7 @@ public class PxDetailActivity extends BaseActivity {
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else if (httpResult.getType() == 0) {
@@ -501,7 +499,7 @@ public class PxDetailActivity extends BaseActivity {
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else if (httpResult.getType() == 0) {
@@ -582,7 +580,7 @@ public class PxDetailActivity extends BaseActivity {
                 , new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         if (401 == httpResult.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                         } else if (httpResult.getType() == 1) {

@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtil.showToast("请输入手机号");
             return;
         } else if (!Validator.isMobile(phoneone)) {
-            Toast.makeText(this, "手机号格式不正确", 0).show();
+            Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -121,8 +121,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void hideSoftInput() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean isOpen = inputMethodManager.isActive();
-        if (isOpen) {
+        if (inputMethodManager.isActive()) {
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -137,8 +136,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onClick(View view, int postion) {
                         levelTv.setText(GetGrade_list.get(postion));
-                        GetDegreeBean mmgetDegreeBean = DegreeBeenlist.get(postion);
-                        getlevel = mmgetDegreeBean.getId();
+                        getlevel = DegreeBeenlist.get(postion).getId();
                         levelTv.setTextColor(Color.parseColor("#666666"));
 
                     }
@@ -176,8 +174,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 Log.e("xxxxxxxxxxxxxxxtttt", info.getRetDetail());
-                String message = null;
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
                 } else if (result.getType() == 1) {
@@ -185,8 +182,7 @@ public class RegisterActivity extends BaseActivity {
                     CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(verCodeBtn, 60000, 1000);
                     mCountDownTimerUtils.start();
                 } else if(result.getMessage()!=null){
-                    message = result.getMessage();
-                    Toast.makeText(RegisterActivity.this, message, 0).show();
+                    Toast.makeText(RegisterActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -223,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
             showToast("请输入密码");
             return;
         } else if (!Validator.isPassWord(passWord)) {
-            Toast.makeText(this, "请输入 8到 20位 数字加字母组合密码", 0).show();
+            Toast.makeText(this, "请输入 8到 20位 数字加字母组合密码", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(confirmPw)) {
@@ -244,14 +240,14 @@ public class RegisterActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(idCard)) {
             if (!Validator.isIDCard(idCard)) {
-                Toast.makeText(this, "身份证格式不正确", 0).show();
+                Toast.makeText(this, "身份证格式不正确", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (!TextUtils.isEmpty(phone)) {
             if (!Validator.isMobile(phone)) {
-                Toast.makeText(this, "手机号格式不正确", 0).show();
+                Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -281,17 +277,15 @@ public class RegisterActivity extends BaseActivity {
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                String message = null;
                 LogUtils.e("dddddddddddd", info.getRetDetail());
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
                 } else if (result.getType() == 1) {
                     showToast("注册成功");
                     finish();
                 } else if(result.getMessage()!=null){
-                    message = result.getMessage();
-                    Toast.makeText(RegisterActivity.this, message, 0).show();
+                    Toast.makeText(RegisterActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
