@@ -57,7 +57,7 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
         GlideOptions.displayByUrl(mContext, courseInfo.getCourseImg(), holder.down_image);
         // Visibility and the check are set on every bind, because recycled holders keep whatever
         // the previous row left.
-        if (isShow == true) {//编辑状态显示
+        if (isShow) {//编辑状态显示
             holder.down_ck.setVisibility(View.VISIBLE);
         } else {//默认隐藏
             holder.down_ck.setVisibility(View.GONE);
@@ -82,11 +82,11 @@ public class Down_EditAdapter extends RecyclerView.Adapter<Down_EditAdapter.Down
                 // Opening the node list only works in edit mode. The course is passed under
                 // "CourseListInfo". Outside edit mode the tap does nothing.
                 if (isShow) {
-                    Intent intent2 = new Intent(mContext, DownNodeActivity.class);//子布局
+                    Intent intent = new Intent(mContext, DownNodeActivity.class);//子布局
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("CourseListInfo", courseInfo);//传递对象
-                    intent2.putExtras(bundle);
-                    mContext.startActivity(intent2);
+                    intent.putExtras(bundle);
+                    mContext.startActivity(intent);
                 }
             }
         });
