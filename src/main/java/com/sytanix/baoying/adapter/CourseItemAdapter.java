@@ -38,7 +38,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static final int LOADING_MORE = 1;//正在加载中
     public static final int NO_LOAD_MORE = 2;
     // 上拉加载更多状态-默认为2
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
     public int clickposition;
 
     public String clickId = "";
