@@ -116,8 +116,8 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Keeps the part before the first dot and adds "%": "85.50" shows "学习进度:85%". A value
             // without a dot is shown as given with no "%", and null shows as "学习进度:null".
             if (info.getBrowseScore()!=null && info.getBrowseScore().contains(".")){
-                String featrue= info.getBrowseScore().split("\\.")[0];
-                itemViewHolder.courseProgressTv.setText("学习进度:"+featrue+"%");
+                String percent= info.getBrowseScore().split("\\.")[0];
+                itemViewHolder.courseProgressTv.setText("学习进度:"+percent+"%");
             }else {
                 itemViewHolder.courseProgressTv.setText("学习进度:"+info.getBrowseScore());
             }
@@ -166,8 +166,8 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemViewHolder.courseTypeTv.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryYy));
             }
             if (info.getBrowseScore()!=null && info.getBrowseScore().contains(".")){
-                String featrue= info.getBrowseScore().split("\\.")[0];
-                itemViewHolder.courseProgressTv.setText("学习进度:"+featrue+"%");
+                String percent= info.getBrowseScore().split("\\.")[0];
+                itemViewHolder.courseProgressTv.setText("学习进度:"+percent+"%");
             }else {
                 itemViewHolder.courseProgressTv.setText("学习进度:"+info.getBrowseScore());
             }
