@@ -59,9 +59,7 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.DownNo
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_downnoad_adapter, parent, false);
 
         //创建一个 DownNoadHolder 并返回
-        DownNoadHolder holder = new DownNoadHolder(view);
-
-        return holder;
+        return new DownNoadHolder(view);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class PxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     Date getDateWithDateString(String dateString) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = dateFormat.parse(dateString);
-        return date;
+        return dateFormat.parse(dateString);
     }
 
     @Override
