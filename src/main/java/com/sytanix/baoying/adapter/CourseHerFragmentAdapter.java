@@ -82,7 +82,7 @@ public class CourseHerFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View v) {
                     if (homeItemClickListener != null) {
-                        homeItemClickListener.setHomeItemClick((courseChannelBean));
+                        homeItemClickListener.setHomeItemClick(courseChannelBean);
                     }
                     // The listener is told before the selection moves. The full refresh then draws
                     // the underline under this tab alone.
