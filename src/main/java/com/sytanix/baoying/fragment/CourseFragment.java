@@ -121,7 +121,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
         course_recycleview.setItemAnimator(new DefaultItemAnimator());
         course_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
         mCourseFragmentAdapter = new CourseFragmentAdapter(getActivity());
-        mCourseFragmentAdapter.changeMoreStatus(2);
+        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
         course_recycleview.setAdapter(mCourseFragmentAdapter);
         course_recy_horizontal = (RecyclerView) view.findViewById(R.id.course_recy_horizontal);
         course_recy_horizontal.setItemAnimator(new DefaultItemAnimator());
@@ -194,7 +194,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mCourseFragmentAdapter.getItemCount()) {
                     if (!swipeRefreshlayout.isRefreshing()) {
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getCourseList(mCurrentChannelID, currentPage);
                     }
@@ -400,11 +400,11 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     } else {
                         mCourseFragmentAdapter.AddFooterItem(courseInfos);
                         if (courseInfos.size() == 0) {
-                            mCourseFragmentAdapter.changeMoreStatus(2);
+                            mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                             Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                     setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
                 }
             }
@@ -417,7 +417,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 swipeRefreshlayout.setRefreshing(false);
                 if (Page > 1 && Page == currentPage) {
                     currentPage = Page - 1;
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 }
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);

@@ -118,7 +118,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
         course_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mCourseFragmentAdapter = new CourseFragmentAdapter(getActivity());
-        mCourseFragmentAdapter.changeMoreStatus(2);
+        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
         course_recycleview.setAdapter(mCourseFragmentAdapter);
 
         swipeRefreshlayout.post(new Runnable() {
@@ -175,7 +175,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mCourseFragmentAdapter.getItemCount()) {
                     if (!swipeRefreshlayout.isRefreshing()) {// SwipeRefreshLayout错误的处理
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getCourseList(mCurrentChannelID, currentPage);
                     }
@@ -365,12 +365,12 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     } else {
                         mCourseFragmentAdapter.AddFooterItem(courseInfos);
                         if (courseInfos.size() == 0) {
-                            mCourseFragmentAdapter.changeMoreStatus(2);
+                            mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                             Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
 
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                     setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
                 }
             }
@@ -383,7 +383,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                 swipeRefreshlayout.setRefreshing(false);
                 if (Page > 1 && Page == currentPage) {
                     currentPage = Page - 1;
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 }
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);

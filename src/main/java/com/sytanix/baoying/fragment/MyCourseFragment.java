@@ -66,7 +66,7 @@ public class MyCourseFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !myCourseSrlt.isRefreshing()
                         && layoutManager.findLastVisibleItemPosition() + 1 == courseItemAdapter.getItemCount()) {
-                    courseItemAdapter.changeMoreStatus(0);
+                    courseItemAdapter.changeMoreStatus(CourseItemAdapter.PULLUP_LOAD_MORE);
                     load(currentPage + 1);
                 }
             }
@@ -130,7 +130,7 @@ public class MyCourseFragment extends Fragment {
                         ToastUtil.showToast("数据已加载完毕");
                     }
                 }
-                courseItemAdapter.changeMoreStatus(2);
+                courseItemAdapter.changeMoreStatus(CourseItemAdapter.NO_LOAD_MORE);
                 showEmpty(courseItemAdapter.getItemCount() - 1 == 0);
             }
 

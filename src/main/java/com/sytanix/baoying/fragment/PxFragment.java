@@ -103,7 +103,7 @@ public class PxFragment extends Fragment {
         pxRv.setLayoutManager(mLinearLayoutManager);
         pxItemAdapter = new PxItemAdapter(getActivity());
         pxRv.setAdapter(pxItemAdapter);
-        pxItemAdapter.changeMoreStatus(2);
+        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
     }
 
     public void initListrener() {
@@ -127,7 +127,7 @@ public class PxFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == pxItemAdapter.getItemCount() && lastDy > 5) {
-                    pxItemAdapter.changeMoreStatus(0);
+                    pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                     currentPage++;
                     getPxList(currentPage,joinStatus);
                 }
@@ -170,11 +170,11 @@ public class PxFragment extends Fragment {
                     } else {
                         pxItemAdapter.AddFooterItem(pxbInfos);
                         if (pxbInfos.size() == 0) {
-                            pxItemAdapter.changeMoreStatus(2);
+                            pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                             Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    pxItemAdapter.changeMoreStatus(2);
+                    pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                     // item count minus the load-more footer
                     setEmptyNoData(pxRv,noDataIv,pxItemAdapter.getItemCount()-1);
                 }
@@ -186,7 +186,7 @@ public class PxFragment extends Fragment {
                 Log.e("getPxList", info.getRetDetail());
                 if (page > 1) {
                     currentPage = page - 1;
-                    pxItemAdapter.changeMoreStatus(2);
+                    pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                 }
                 setEmptyNoData(pxRv,noDataIv,pxItemAdapter.getItemCount()-1);
             }
