@@ -265,13 +265,13 @@ public class HomeFragment extends Fragment {
                         JSONObject object = new JSONObject(json);
                         JSONObject data = object.getJSONObject("Data");
                         JSONArray list = data.getJSONArray("List");
-                        List<Notice> courseInfoList =
+                        List<Notice> notices =
                                 JsonUitl.stringToList(list.toString(), Notice.class);
-                        if (courseInfoList == null || courseInfoList.isEmpty()
-                                || courseInfoList.get(0).getNoticeTitle()==null){
+                        if (notices == null || notices.isEmpty()
+                                || notices.get(0).getNoticeTitle()==null){
                             home_date.setText("欢迎来到示例干部教育掌上课堂欢迎来到示例干部");
                         }else {
-                            home_date.setText(courseInfoList.get(0).getNoticeTitle()+"              "+courseInfoList.get(0).getNoticeTitle());
+                            home_date.setText(notices.get(0).getNoticeTitle()+"              "+notices.get(0).getNoticeTitle());
                         }
                     }
 
@@ -328,9 +328,9 @@ public class HomeFragment extends Fragment {
                             Intent intent_course = new Intent(getActivity(), CloudLearnActivity.class);
                             startActivity(intent_course);
                         } else {
-                            Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                            intent3.putExtra("NeedCallback", true);
-                            startActivityForResult(intent3, LOGIN_REDIRECT_OUTSIDE);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            loginIntent.putExtra("NeedCallback", true);
+                            startActivityForResult(loginIntent, LOGIN_REDIRECT_OUTSIDE);
                         }
                         break;
                     case 5:
@@ -338,9 +338,9 @@ public class HomeFragment extends Fragment {
                             Intent intent_Person = new Intent(getActivity(), PersonActivity.class);
                             startActivity(intent_Person);
                         } else {
-                            Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                            intent3.putExtra("NeedCallback", true);
-                            startActivityForResult(intent3, LOGIN_REDIRECT_OUTSIDE);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            loginIntent.putExtra("NeedCallback", true);
+                            startActivityForResult(loginIntent, LOGIN_REDIRECT_OUTSIDE);
                         }
                         break;
                     case 6:
@@ -348,9 +348,9 @@ public class HomeFragment extends Fragment {
                             Intent intent_class = new Intent(getActivity(), PxActivity.class);
                             startActivity(intent_class);
                         } else {
-                            Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                            intent3.putExtra("NeedCallback", true);
-                            startActivityForResult(intent3, LOGIN_REDIRECT_OUTSIDE);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            loginIntent.putExtra("NeedCallback", true);
+                            startActivityForResult(loginIntent, LOGIN_REDIRECT_OUTSIDE);
                         }
                         break;
                     case 7:
@@ -482,13 +482,13 @@ public class HomeFragment extends Fragment {
         TextView userNameTv = (TextView) window.findViewById(R.id.dlgUserNameTv);
         TextView userScoreTv = (TextView) window.findViewById(R.id.dlgUserScoreTv);
         userNameTv.setText(User.getInstance().getUserName());
-        String CreditDouble;
+        String credit;
         if(User.getInstance().getTotalCredit().contains(".")){
-            CreditDouble = User.getInstance().getTotalCredit();
+            credit = User.getInstance().getTotalCredit();
         }else {
-            CreditDouble = User.getInstance().getTotalCredit().trim()+".0";
+            credit = User.getInstance().getTotalCredit().trim()+".0";
         }
-        userScoreTv.setText("已经获学分"+CreditDouble+"分,排名第"+User.getInstance().getScoreRank()+"名");
+        userScoreTv.setText("已经获学分"+credit+"分,排名第"+User.getInstance().getScoreRank()+"名");
 
         LogUtils.e("userScoreTv",User.getInstance().getTotalCredit());
         cancelDlgRat.setOnClickListener(new View.OnClickListener() {
@@ -642,13 +642,13 @@ public class HomeFragment extends Fragment {
 
     }
 
-    AlertDialog alertDialog1;
+    AlertDialog privacyDialog;
     public void showUserPrivacyDlg() {
-        alertDialog1 = new AlertDialog.Builder(getActivity()).create();
-        alertDialog1.setCanceledOnTouchOutside(false);
-        alertDialog1.setCancelable(false);
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        privacyDialog = new AlertDialog.Builder(getActivity()).create();
+        privacyDialog.setCanceledOnTouchOutside(false);
+        privacyDialog.setCancelable(false);
+        privacyDialog.show();
+        Window window = privacyDialog.getWindow();
         window.setContentView(R.layout.dialog_user_privacy);
         Button btn_confim = (Button) window.findViewById(R.id.btn_confim);
         TextView content = (TextView) window.findViewById(R.id.dialog_content);
@@ -665,7 +665,7 @@ public class HomeFragment extends Fragment {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("share", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("isFirstRun", false);
                 editor.commit();
-                alertDialog1.dismiss();
+                privacyDialog.dismiss();
             }
         });
     }
