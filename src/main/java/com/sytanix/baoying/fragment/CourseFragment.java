@@ -263,14 +263,14 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
 
     //获取所有频道列表 数据
     @Override
-    public void responseCourseChannelList(List<CourseChannelBean> List) {
+    public void responseCourseChannelList(List<CourseChannelBean> channelList) {
         if (course_leftSrlt.isRefreshing()) {
             course_leftSrlt.setRefreshing(false);
         }
-        if (List != null) {
-            parseData(List);
+        if (channelList != null) {
+            parseData(channelList);
             courseChannelBeen.clear();
-            for (CourseChannelBean bean : List) {
+            for (CourseChannelBean bean : channelList) {
                 if (bean.getParentId() == 0) {
                     courseChannelBeen.add(bean);
                 }
@@ -428,14 +428,14 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
     ImageView noDataIv;
 
     //空数据监听
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView8, int itemSize) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView, int itemSize) {
         if (itemSize == 0) {//为空数据 显示NoData
             recyclerView.setVisibility(View.GONE);
-            imageView8.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             //不为空数据
             recyclerView.setVisibility(View.VISIBLE);
-            imageView8.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         }
     }
 

@@ -112,14 +112,14 @@ public class CourseRankFragment extends Fragment {
     private ImageView noDataIv;
 
     //空数据监听
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView8, int itemSize) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView, int itemSize) {
         if (itemSize == 0) {//为空数据 显示NoData
             recyclerView.setVisibility(View.GONE);
-            imageView8.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             //不为空数据
             recyclerView.setVisibility(View.VISIBLE);
-            imageView8.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         }
     }
 

@@ -224,9 +224,9 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
         courseFragment_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(getActivity(), SearchActivity.class);
-                intent1.putExtra("SRARCH_TYPE", "CourseFragment");
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                intent.putExtra("SRARCH_TYPE", "CourseFragment");
+                startActivity(intent);
             }
         });
     }
@@ -283,25 +283,25 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
 
     }
 
-    private void parseData(List<CourseChannelBean> mCourseChannelList) {
+    private void parseData(List<CourseChannelBean> channelList) {
         TreeNode treeNodeRoot = TreeNode.root();
-        for (int i = 0; i < mCourseChannelList.size(); i++) {
-            CourseChannelBean courseChannelInfo = mCourseChannelList.get(i);
+        for (int i = 0; i < channelList.size(); i++) {
+            CourseChannelBean courseChannelInfo = channelList.get(i);
             if (courseChannelInfo.getParentId() == 0) {
                 treeNode = new TreeNode(new String(courseChannelInfo.getChannelName()));
                 treeNode.setChannelId(courseChannelInfo.getChannelId());
                 treeNode.setLevel(0);
 
-                for (int j = 0; j < mCourseChannelList.size(); j++) {
+                for (int j = 0; j < channelList.size(); j++) {
                     int ChannelID = courseChannelInfo.getChannelId();
-                    CourseChannelBean subChannelBean = mCourseChannelList.get(j);
+                    CourseChannelBean subChannelBean = channelList.get(j);
                     if (subChannelBean.getParentId() == ChannelID) {
                         treeNode1 = new TreeNode((new String(new String(subChannelBean.getChannelName()))));
                         treeNode1.setChannelId(subChannelBean.getChannelId());
                         treeNode1.setLevel(1);
-                        for (int k = 0; k < mCourseChannelList.size(); k++) {
+                        for (int k = 0; k < channelList.size(); k++) {
                             int subChannelID = subChannelBean.getChannelId();
-                            CourseChannelBean subChannelBean1 = mCourseChannelList.get(k);
+                            CourseChannelBean subChannelBean1 = channelList.get(k);
                             if (subChannelBean1.getParentId() == subChannelID) {
                                 treeNode2 = new TreeNode(new String((new String(subChannelBean1.getChannelName()))));
                                 treeNode2.setLevel(2);
@@ -356,8 +356,8 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     DialogShowUtils.showLoginOutDialog(getActivity());
                 } else {
                     JSONObject object = jsonObject.getJSONObject("Data");
-                    JSONArray Array = object.getJSONArray("List");
-                    List<CourseInfo> courseInfos = JsonUitl.stringToList(Array.toString(), CourseInfo.class);
+                    JSONArray jsonArray = object.getJSONArray("List");
+                    List<CourseInfo> courseInfos = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
                     if (Page == 1) {
                         swipeRefreshlayout.setRefreshing(false);
                         mCourseFragmentAdapter.AddHeaderItem(courseInfos);
