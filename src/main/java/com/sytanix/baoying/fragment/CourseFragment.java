@@ -329,7 +329,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     CourseChannelBean putongTreeList1 = channelList.get(j);
                     if (putongTreeList1.getParentId() == id1) {
 
-                        treeNode1 = new TreeNode(new String(new String(putongTreeList1.getChannelName())));
+                        treeNode1 = new TreeNode(new String(putongTreeList1.getChannelName()));
                         treeNode1.setChannelId(putongTreeList1.getChannelId());
                         treeNode1.setLevel(1);
 
@@ -338,7 +338,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                             CourseChannelBean putongTreeList2 = channelList.get(k);
                             if (putongTreeList2.getParentId() == id2) {
 
-                                treeNode2 = new TreeNode(new String(new String(putongTreeList2.getChannelName())));
+                                treeNode2 = new TreeNode(new String(putongTreeList2.getChannelName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(putongTreeList2.getChannelId());
                                 treeNode1.addChild(treeNode2);
@@ -370,7 +370,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
         Map<String, String> params = new HashMap<>();
         params.put("ChannelId", ChannelId);
         params.put("Page", "" + Page);
-        params.put("Rows", "" + 10);
+        params.put("Rows", "10");
         params.put("Sort", "Sort,CreateDate");
         params.put("Order", "desc,desc");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(heads).setUrl(url).addParams(params).build(), new Callback() {

@@ -272,7 +272,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
     /*点击频道的回调 获取频道的id  并请求网络数据 刷新列表*/
     @Override
     public void onChannelClick(TreeNode treeNode) {
-        if (treeNode != null && treeNode.hasChild() == false) {
+        if (treeNode != null && !treeNode.hasChild()) {
             LogUtils.e("onChannelClick", treeNode.getValue() + "--" + treeNode.getChildren());
             mCurrentChannelID = treeNode.getChannelId() + "";
             currentPage = 1;
@@ -296,14 +296,14 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     int ChannelID = courseChannelInfo.getChannelId();
                     CourseChannelBean subChannelBean = channelList.get(j);
                     if (subChannelBean.getParentId() == ChannelID) {
-                        treeNode1 = new TreeNode((new String(new String(subChannelBean.getChannelName()))));
+                        treeNode1 = new TreeNode(new String(subChannelBean.getChannelName()));
                         treeNode1.setChannelId(subChannelBean.getChannelId());
                         treeNode1.setLevel(1);
                         for (int k = 0; k < channelList.size(); k++) {
                             int subChannelID = subChannelBean.getChannelId();
                             CourseChannelBean subChannelBean1 = channelList.get(k);
                             if (subChannelBean1.getParentId() == subChannelID) {
-                                treeNode2 = new TreeNode(new String((new String(subChannelBean1.getChannelName()))));
+                                treeNode2 = new TreeNode(new String(subChannelBean1.getChannelName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(subChannelBean1.getChannelId());
                                 treeNode1.addChild(treeNode2);

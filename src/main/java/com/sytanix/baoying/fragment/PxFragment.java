@@ -151,7 +151,7 @@ public class PxFragment extends Fragment {
         final Map<String, String> stringMap = new HashMap<>();
         stringMap.put("TypeId", "" + typeId);
         stringMap.put("JoinStatus",JoinStatus);
-        stringMap.put("Page", "" + page + "");
+        stringMap.put("Page", "" + page);
         stringMap.put("Rows", "10");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).addParams(stringMap).build(),new Callback() {
             @Override
