@@ -325,18 +325,16 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 treeNode.setLevel(0);
 
                 for (int j = 0; j < channelList.size(); j++) {
-                    int id1 = putongTreeList.getChannelId();
                     CourseChannelBean putongTreeList1 = channelList.get(j);
-                    if (putongTreeList1.getParentId() == id1) {
+                    if (putongTreeList1.getParentId() == putongTreeList.getChannelId()) {
 
                         treeNode1 = new TreeNode(new String(putongTreeList1.getChannelName()));
                         treeNode1.setChannelId(putongTreeList1.getChannelId());
                         treeNode1.setLevel(1);
 
                         for (int k = 0; k < channelList.size(); k++) {
-                            int id2 = putongTreeList1.getChannelId();
                             CourseChannelBean putongTreeList2 = channelList.get(k);
-                            if (putongTreeList2.getParentId() == id2) {
+                            if (putongTreeList2.getParentId() == putongTreeList1.getChannelId()) {
 
                                 treeNode2 = new TreeNode(new String(putongTreeList2.getChannelName()));
                                 treeNode2.setLevel(2);

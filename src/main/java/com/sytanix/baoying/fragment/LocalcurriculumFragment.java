@@ -293,16 +293,14 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                 treeNode.setLevel(0);
 
                 for (int j = 0; j < channelList.size(); j++) {
-                    int ChannelID = courseChannelInfo.getChannelId();
                     CourseChannelBean subChannelBean = channelList.get(j);
-                    if (subChannelBean.getParentId() == ChannelID) {
+                    if (subChannelBean.getParentId() == courseChannelInfo.getChannelId()) {
                         treeNode1 = new TreeNode(new String(subChannelBean.getChannelName()));
                         treeNode1.setChannelId(subChannelBean.getChannelId());
                         treeNode1.setLevel(1);
                         for (int k = 0; k < channelList.size(); k++) {
-                            int subChannelID = subChannelBean.getChannelId();
                             CourseChannelBean subChannelBean1 = channelList.get(k);
-                            if (subChannelBean1.getParentId() == subChannelID) {
+                            if (subChannelBean1.getParentId() == subChannelBean.getChannelId()) {
                                 treeNode2 = new TreeNode(new String(subChannelBean1.getChannelName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(subChannelBean1.getChannelId());

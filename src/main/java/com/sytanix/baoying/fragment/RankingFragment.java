@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -26,8 +25,7 @@ public class RankingFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.activity_ranking,container,false);
-        return view;
+        return inflater.inflate(R.layout.activity_ranking,container,false);
     }
 
     @Override
@@ -72,8 +70,7 @@ public class RankingFragment extends Fragment{
         mFragmentArrayList.add(new StuRankFragment());
         mFragmentArrayList.add(new CourseRankFragment());
         mFragmentArrayList.add(new GroupRankFragment());
-        FragmentManager childFragmentManager = getChildFragmentManager();
-        viewPager.setAdapter(new FragmentPagerAdapter(childFragmentManager) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragmentArrayList.get(position);
