@@ -93,10 +93,10 @@ public class CourseRankFragment extends Fragment {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                 } else {
                     JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("List");
-                    List<RankInfo> parseRankInfoList = JsonUitl.stringToList(jsonArray
+                    List<RankInfo> rankInfos = JsonUitl.stringToList(jsonArray
                             .toString(), RankInfo.class);
-                    LogUtils.e("getRankList", parseRankInfoList.size() + "===");
-                    rankItemAdapter.AddHeaderItem(parseRankInfoList);
+                    LogUtils.e("getRankList", rankInfos.size() + "===");
+                    rankItemAdapter.AddHeaderItem(rankInfos);
                     setEmptyNoData(rankRv, noDataIv, rankItemAdapter.getItemCount());
                 }
             }

@@ -74,13 +74,13 @@ public class GroupRankFragment extends Fragment {
 
     public void getRankList(){
         final String url="https://learning.example/api/mobile/GetRankInfoList?";
-        Map<String,String> map=new HashMap<String,String>();
-        map.put("ASPXAUTH",""+User.getInstance().getSign());
-        Map<String,String> stringStringMap=new HashMap<String,String>();
-        stringStringMap.put("RankType","3");
-        stringStringMap.put("TotalCount","20");
+        Map<String,String> heads=new HashMap<String,String>();
+        heads.put("ASPXAUTH",""+User.getInstance().getSign());
+        Map<String,String> params=new HashMap<String,String>();
+        params.put("RankType","3");
+        params.put("TotalCount","20");
 
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).addParams(stringStringMap).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 String result=info.getRetDetail();

@@ -327,15 +327,15 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
 
     public void getCourseList(String ChannelId, final int Page) {
         String url = "https://learning.example/api/mobile/GetCourseInfoList?";
-        Map<String, String> map = new HashMap<>();
-        map.put("ASPXAUTH", "" + User.getInstance().getSign());
-        Map<String, String> stringStringMap = new HashMap();
-        stringStringMap.put("ChannelId", "260");
-        stringStringMap.put("Page", "" + Page);
-        stringStringMap.put("Rows", "10");
-        stringStringMap.put("Sort", "Sort,CreateDate");
-        stringStringMap.put("Order", "desc,desc");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(map).setUrl(url).addParams(stringStringMap).build(), new Callback() {
+        Map<String, String> heads = new HashMap<>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> params = new HashMap();
+        params.put("ChannelId", "260");
+        params.put("Page", "" + Page);
+        params.put("Rows", "10");
+        params.put("Sort", "Sort,CreateDate");
+        params.put("Order", "desc,desc");
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(heads).setUrl(url).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 // A page asked before a refresh or a channel change is dropped.

@@ -146,14 +146,14 @@ public class PxFragment extends Fragment {
 
     public void getPxList(final int page, String JoinStatus) {
         String url = "https://service.example/api/mobile/GetTrainingClass?";
-        Map<String, String> map = new HashMap<>();
-        map.put("ASPXAUTH", "" + User.getInstance().getSign());
-        final Map<String, String> stringMap = new HashMap<>();
-        stringMap.put("TypeId", "" + typeId);
-        stringMap.put("JoinStatus",JoinStatus);
-        stringMap.put("Page", "" + page);
-        stringMap.put("Rows", "10");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).addParams(stringMap).build(),new Callback() {
+        Map<String, String> heads = new HashMap<>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
+        final Map<String, String> params = new HashMap<>();
+        params.put("TypeId", "" + typeId);
+        params.put("JoinStatus",JoinStatus);
+        params.put("Page", "" + page);
+        params.put("Rows", "10");
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(heads).addParams(params).build(),new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 String result = info.getRetDetail();

@@ -77,12 +77,12 @@ public class StuRankFragment extends Fragment {
 
     public void getRankList(){
         String url="https://service.example/api/mobile/GetRankInfoList?";
-        Map<String,String>map=new HashMap<>();
-        map.put("ASPXAUTH",""+ User.getInstance().getSign());
-        Map<String,String>stringMap=new HashMap<>();
-        stringMap.put("RankType","1");
-        stringMap.put("TotalCount","20");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(map).addParams(stringMap).build(),new Callback() {
+        Map<String,String>heads=new HashMap<>();
+        heads.put("ASPXAUTH",""+ User.getInstance().getSign());
+        Map<String,String>params=new HashMap<>();
+        params.put("RankType","1");
+        params.put("TotalCount","20");
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(url).addHeads(heads).addParams(params).build(),new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 String result=info.getRetDetail();
