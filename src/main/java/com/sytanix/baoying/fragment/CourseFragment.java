@@ -121,7 +121,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
         course_recycleview.setItemAnimator(new DefaultItemAnimator());
         course_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
         mCourseFragmentAdapter = new CourseFragmentAdapter(getActivity());
-        mCourseFragmentAdapter.changeMoreStatus(2);
+        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
         course_recycleview.setAdapter(mCourseFragmentAdapter);
         course_recy_horizontal = (RecyclerView) view.findViewById(R.id.course_recy_horizontal);
         course_recy_horizontal.setItemAnimator(new DefaultItemAnimator());
@@ -194,7 +194,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mCourseFragmentAdapter.getItemCount()) {
                     if (!swipeRefreshlayout.isRefreshing()) {
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getCourseList(mCurrentChannelID, currentPage);
                     }
@@ -263,14 +263,14 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
 
     //获取所有频道列表 数据
     @Override
-    public void responseCourseChannelList(List<CourseChannelBean> List) {
+    public void responseCourseChannelList(List<CourseChannelBean> channelList) {
         if (course_leftSrlt.isRefreshing()) {
             course_leftSrlt.setRefreshing(false);
         }
-        if (List != null) {
-            parseData(List);
+        if (channelList != null) {
+            parseData(channelList);
             courseChannelBeen.clear();
-            for (CourseChannelBean bean : List) {
+            for (CourseChannelBean bean : channelList) {
                 if (bean.getParentId() == 0) {
                     courseChannelBeen.add(bean);
                 }
@@ -325,20 +325,18 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 treeNode.setLevel(0);
 
                 for (int j = 0; j < channelList.size(); j++) {
-                    int id1 = putongTreeList.getChannelId();
                     CourseChannelBean putongTreeList1 = channelList.get(j);
-                    if (putongTreeList1.getParentId() == id1) {
+                    if (putongTreeList1.getParentId() == putongTreeList.getChannelId()) {
 
-                        treeNode1 = new TreeNode(new String(new String(putongTreeList1.getChannelName())));
+                        treeNode1 = new TreeNode(new String(putongTreeList1.getChannelName()));
                         treeNode1.setChannelId(putongTreeList1.getChannelId());
                         treeNode1.setLevel(1);
 
                         for (int k = 0; k < channelList.size(); k++) {
-                            int id2 = putongTreeList1.getChannelId();
                             CourseChannelBean putongTreeList2 = channelList.get(k);
-                            if (putongTreeList2.getParentId() == id2) {
+                            if (putongTreeList2.getParentId() == putongTreeList1.getChannelId()) {
 
-                                treeNode2 = new TreeNode(new String(new String(putongTreeList2.getChannelName())));
+                                treeNode2 = new TreeNode(new String(putongTreeList2.getChannelName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(putongTreeList2.getChannelId());
                                 treeNode1.addChild(treeNode2);
@@ -370,7 +368,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
         Map<String, String> params = new HashMap<>();
         params.put("ChannelId", ChannelId);
         params.put("Page", "" + Page);
-        params.put("Rows", "" + 10);
+        params.put("Rows", "10");
         params.put("Sort", "Sort,CreateDate");
         params.put("Order", "desc,desc");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(heads).setUrl(url).addParams(params).build(), new Callback() {
@@ -400,11 +398,11 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                     } else {
                         mCourseFragmentAdapter.AddFooterItem(courseInfos);
                         if (courseInfos.size() == 0) {
-                            mCourseFragmentAdapter.changeMoreStatus(2);
+                            mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                             Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                     setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
                 }
             }
@@ -417,7 +415,7 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
                 swipeRefreshlayout.setRefreshing(false);
                 if (Page > 1 && Page == currentPage) {
                     currentPage = Page - 1;
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 }
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
@@ -428,14 +426,14 @@ public class CourseFragment extends Fragment implements ChnnelCallBack.CourseCal
     ImageView noDataIv;
 
     //空数据监听
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView8, int itemSize) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView, int itemSize) {
         if (itemSize == 0) {//为空数据 显示NoData
             recyclerView.setVisibility(View.GONE);
-            imageView8.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             //不为空数据
             recyclerView.setVisibility(View.VISIBLE);
-            imageView8.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         }
     }
 

@@ -93,10 +93,10 @@ public class CourseRankFragment extends Fragment {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                 } else {
                     JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("List");
-                    List<RankInfo> parseRankInfoList = JsonUitl.stringToList(jsonArray
+                    List<RankInfo> rankInfos = JsonUitl.stringToList(jsonArray
                             .toString(), RankInfo.class);
-                    LogUtils.e("getRankList", parseRankInfoList.size() + "===");
-                    rankItemAdapter.AddHeaderItem(parseRankInfoList);
+                    LogUtils.e("getRankList", rankInfos.size() + "===");
+                    rankItemAdapter.AddHeaderItem(rankInfos);
                     setEmptyNoData(rankRv, noDataIv, rankItemAdapter.getItemCount());
                 }
             }
@@ -112,14 +112,14 @@ public class CourseRankFragment extends Fragment {
     private ImageView noDataIv;
 
     //空数据监听
-    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView8, int itemSize) {
+    public void setEmptyNoData(RecyclerView recyclerView, ImageView imageView, int itemSize) {
         if (itemSize == 0) {//为空数据 显示NoData
             recyclerView.setVisibility(View.GONE);
-            imageView8.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         } else {
             //不为空数据
             recyclerView.setVisibility(View.VISIBLE);
-            imageView8.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         }
     }
 

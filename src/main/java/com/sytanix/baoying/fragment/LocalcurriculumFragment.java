@@ -118,7 +118,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
         course_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mCourseFragmentAdapter = new CourseFragmentAdapter(getActivity());
-        mCourseFragmentAdapter.changeMoreStatus(2);
+        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
         course_recycleview.setAdapter(mCourseFragmentAdapter);
 
         swipeRefreshlayout.post(new Runnable() {
@@ -175,7 +175,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mCourseFragmentAdapter.getItemCount()) {
                     if (!swipeRefreshlayout.isRefreshing()) {// SwipeRefreshLayout错误的处理
-                        mCourseFragmentAdapter.changeMoreStatus(0);
+                        mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getCourseList(mCurrentChannelID, currentPage);
                     }
@@ -224,9 +224,9 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
         courseFragment_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(getActivity(), SearchActivity.class);
-                intent1.putExtra("SRARCH_TYPE", "CourseFragment");
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                intent.putExtra("SRARCH_TYPE", "CourseFragment");
+                startActivity(intent);
             }
         });
     }
@@ -272,7 +272,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
     /*点击频道的回调 获取频道的id  并请求网络数据 刷新列表*/
     @Override
     public void onChannelClick(TreeNode treeNode) {
-        if (treeNode != null && treeNode.hasChild() == false) {
+        if (treeNode != null && !treeNode.hasChild()) {
             LogUtils.e("onChannelClick", treeNode.getValue() + "--" + treeNode.getChildren());
             mCurrentChannelID = treeNode.getChannelId() + "";
             currentPage = 1;
@@ -283,27 +283,25 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
 
     }
 
-    private void parseData(List<CourseChannelBean> mCourseChannelList) {
+    private void parseData(List<CourseChannelBean> channelList) {
         TreeNode treeNodeRoot = TreeNode.root();
-        for (int i = 0; i < mCourseChannelList.size(); i++) {
-            CourseChannelBean courseChannelInfo = mCourseChannelList.get(i);
+        for (int i = 0; i < channelList.size(); i++) {
+            CourseChannelBean courseChannelInfo = channelList.get(i);
             if (courseChannelInfo.getParentId() == 0) {
                 treeNode = new TreeNode(new String(courseChannelInfo.getChannelName()));
                 treeNode.setChannelId(courseChannelInfo.getChannelId());
                 treeNode.setLevel(0);
 
-                for (int j = 0; j < mCourseChannelList.size(); j++) {
-                    int ChannelID = courseChannelInfo.getChannelId();
-                    CourseChannelBean subChannelBean = mCourseChannelList.get(j);
-                    if (subChannelBean.getParentId() == ChannelID) {
-                        treeNode1 = new TreeNode((new String(new String(subChannelBean.getChannelName()))));
+                for (int j = 0; j < channelList.size(); j++) {
+                    CourseChannelBean subChannelBean = channelList.get(j);
+                    if (subChannelBean.getParentId() == courseChannelInfo.getChannelId()) {
+                        treeNode1 = new TreeNode(new String(subChannelBean.getChannelName()));
                         treeNode1.setChannelId(subChannelBean.getChannelId());
                         treeNode1.setLevel(1);
-                        for (int k = 0; k < mCourseChannelList.size(); k++) {
-                            int subChannelID = subChannelBean.getChannelId();
-                            CourseChannelBean subChannelBean1 = mCourseChannelList.get(k);
-                            if (subChannelBean1.getParentId() == subChannelID) {
-                                treeNode2 = new TreeNode(new String((new String(subChannelBean1.getChannelName()))));
+                        for (int k = 0; k < channelList.size(); k++) {
+                            CourseChannelBean subChannelBean1 = channelList.get(k);
+                            if (subChannelBean1.getParentId() == subChannelBean.getChannelId()) {
+                                treeNode2 = new TreeNode(new String(subChannelBean1.getChannelName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(subChannelBean1.getChannelId());
                                 treeNode1.addChild(treeNode2);
@@ -329,15 +327,15 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
 
     public void getCourseList(String ChannelId, final int Page) {
         String url = "https://learning.example/api/mobile/GetCourseInfoList?";
-        Map<String, String> map = new HashMap<>();
-        map.put("ASPXAUTH", "" + User.getInstance().getSign());
-        Map<String, String> stringStringMap = new HashMap();
-        stringStringMap.put("ChannelId", "260");
-        stringStringMap.put("Page", "" + Page);
-        stringStringMap.put("Rows", "10");
-        stringStringMap.put("Sort", "Sort,CreateDate");
-        stringStringMap.put("Order", "desc,desc");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(map).setUrl(url).addParams(stringStringMap).build(), new Callback() {
+        Map<String, String> heads = new HashMap<>();
+        heads.put("ASPXAUTH", "" + User.getInstance().getSign());
+        Map<String, String> params = new HashMap();
+        params.put("ChannelId", "260");
+        params.put("Page", "" + Page);
+        params.put("Rows", "10");
+        params.put("Sort", "Sort,CreateDate");
+        params.put("Order", "desc,desc");
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(heads).setUrl(url).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 // A page asked before a refresh or a channel change is dropped.
@@ -356,8 +354,8 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     DialogShowUtils.showLoginOutDialog(getActivity());
                 } else {
                     JSONObject object = jsonObject.getJSONObject("Data");
-                    JSONArray Array = object.getJSONArray("List");
-                    List<CourseInfo> courseInfos = JsonUitl.stringToList(Array.toString(), CourseInfo.class);
+                    JSONArray jsonArray = object.getJSONArray("List");
+                    List<CourseInfo> courseInfos = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
                     if (Page == 1) {
                         swipeRefreshlayout.setRefreshing(false);
                         mCourseFragmentAdapter.AddHeaderItem(courseInfos);
@@ -365,12 +363,12 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                     } else {
                         mCourseFragmentAdapter.AddFooterItem(courseInfos);
                         if (courseInfos.size() == 0) {
-                            mCourseFragmentAdapter.changeMoreStatus(2);
+                            mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                             Toast.makeText(getActivity(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
                         }
                     }
 
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                     setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
                 }
             }
@@ -383,7 +381,7 @@ public class LocalcurriculumFragment extends Fragment implements ChnnelCallBack.
                 swipeRefreshlayout.setRefreshing(false);
                 if (Page > 1 && Page == currentPage) {
                     currentPage = Page - 1;
-                    mCourseFragmentAdapter.changeMoreStatus(2);
+                    mCourseFragmentAdapter.changeMoreStatus(CourseFragmentAdapter.NO_LOAD_MORE);
                 }
                 Toast.makeText(getActivity(), info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
