@@ -125,7 +125,7 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == bookItemAdapter.getItemCount()) {
                     if (!bookSrlt.isRefreshing() && !loadingMore) {
-                        bookItemAdapter.changeMoreStatus(0);
+                        bookItemAdapter.changeMoreStatus(BookItemAdapter.PULLUP_LOAD_MORE);
                         loadingMore = true;
                         currentPage++;
                         try {
@@ -197,11 +197,11 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
                     } else {
                         bookItemAdapter.AddFooterItem(bookLists);
                         if (bookLists.size() == 0) {
-                            bookItemAdapter.changeMoreStatus(2);
+                            bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);
                             showToast("数据已加载完毕");
                         }
                     }
-                    bookItemAdapter.changeMoreStatus(bookLists.size() < 20 ? 2 : 0);
+                    bookItemAdapter.changeMoreStatus(bookLists.size() < 20 ? BookItemAdapter.NO_LOAD_MORE : BookItemAdapter.PULLUP_LOAD_MORE);
                     setEmptyNoData(bookRv, noDataIv, bookItemAdapter.getItemCount() - 1);
                 }
             }
@@ -216,7 +216,7 @@ public class BookListActivity extends BaseActivity implements ChnnelCallBack.Tre
                     loadingMore = false;
                     if (page == currentPage) {
                         currentPage--;
-                        bookItemAdapter.changeMoreStatus(2);
+                        bookItemAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);
                     }
                 }
                 LogUtils.e("getBookList", info.getRetDetail());

@@ -96,7 +96,7 @@ int currentPage=1;
                         && !commentSrlt.isRefreshing()) {
 
                     // 0: 上拉加载更多
-                    commentItemAdapter.changeMoreStatus(0);
+                    commentItemAdapter.changeMoreStatus(CommentItemAdapter.PULLUP_LOAD_MORE);
                     currentPage = currentPage + 1;
                     getCommentList(Trainingid);
                 }
@@ -203,7 +203,7 @@ int currentPage=1;
         commentItemAdapter = new CommentItemAdapter(getApplicationContext());
         commentRv.setAdapter(commentItemAdapter);
         // 2: 没有更多数据
-        commentItemAdapter.changeMoreStatus(2);
+        commentItemAdapter.changeMoreStatus(CommentItemAdapter.NO_LOAD_MORE);
         commentSrlt.setRefreshing(true);
     }
 
@@ -254,11 +254,11 @@ int currentPage=1;
                     } else {
                         commentItemAdapter.AddFooterItem(messageInfos);
                         if (messageInfos.size() == 0) {
-                            commentItemAdapter.changeMoreStatus(2);
+                            commentItemAdapter.changeMoreStatus(CommentItemAdapter.NO_LOAD_MORE);
                             showToast("数据已加载完毕");
                         }
                     }
-                    commentItemAdapter.changeMoreStatus(2);
+                    commentItemAdapter.changeMoreStatus(CommentItemAdapter.NO_LOAD_MORE);
                     setEmptyNoData(commentRv,noDataIv, commentItemAdapter.getItemCount() - 1);
                 }
             }

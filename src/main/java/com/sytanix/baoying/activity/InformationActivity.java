@@ -137,7 +137,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
         infoRv.setLayoutManager(mLinearLayoutManager);
         infoItemAdapter=new InfoItemAdapter(getApplicationContext());
         infoRv.setAdapter(infoItemAdapter);
-        infoItemAdapter.changeMoreStatus(2);
+        infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
 
 
 
@@ -194,7 +194,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == infoItemAdapter.getItemCount() && !infoSrlt.isRefreshing() && !loadingMore) {
-                    infoItemAdapter.changeMoreStatus(0);
+                    infoItemAdapter.changeMoreStatus(InfoItemAdapter.PULLUP_LOAD_MORE);
                     loadingMore = true;
                     currentPage++;
                     getArticleInfoList(currentPage,mCurrentChannelID);
@@ -284,11 +284,11 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                             }else {
                                 infoItemAdapter.AddFooterItem(articleInfos);
                                 if (articleInfos.size()==0){
-                                    infoItemAdapter.changeMoreStatus(2);
+                                    infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                                     showToast("数据已加载完毕");
                                 }
                             }
-                            infoItemAdapter.changeMoreStatus(articleInfos.size()<10?2:0);
+                            infoItemAdapter.changeMoreStatus(articleInfos.size()<10?InfoItemAdapter.NO_LOAD_MORE:InfoItemAdapter.PULLUP_LOAD_MORE);
                             setEmptyNoData(infoRv, noDataIv, infoItemAdapter.getItemCount() - 1);
 
                         }
@@ -302,7 +302,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                             loadingMore=false;
                             if (currentPage==InformationActivity.this.currentPage){
                                 InformationActivity.this.currentPage--;
-                                infoItemAdapter.changeMoreStatus(2);
+                                infoItemAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
                             }
                         }
                         showToast(info.getRetDetail());

@@ -58,12 +58,12 @@ public class SearchActivity extends BaseActivity {
         if ("bookList".equals(type)) {
             searchRv.setLayoutManager(new GridLayoutManager(this, 3));
             bookAdapter = new BookItemAdapter(this);
-            bookAdapter.changeMoreStatus(2);
+            bookAdapter.changeMoreStatus(BookItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(bookAdapter);
         } else if ("information".equals(type)) {
             searchRv.setLayoutManager(new LinearLayoutManager(this));
             infoAdapter = new InfoItemAdapter(this);
-            infoAdapter.changeMoreStatus(2);
+            infoAdapter.changeMoreStatus(InfoItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(infoAdapter);
         } else {
             searchRv.setLayoutManager(new LinearLayoutManager(this));

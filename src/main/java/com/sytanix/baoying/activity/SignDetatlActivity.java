@@ -171,7 +171,7 @@ public class SignDetatlActivity extends BaseActivity {
                 if (signSrlt.isRefreshing()) {
                     signSrlt.setRefreshing(false);
                 }
-                signDetailItemAdapter.changeMoreStatus(2);
+                signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                 LogUtils.e("getPxSignList", info.getRetDetail());
                 signDataList = new ArrayList<>();
                 JSONObject jsonObject = new JSONObject(info.getRetDetail());
@@ -231,7 +231,7 @@ public class SignDetatlActivity extends BaseActivity {
                         if (jsonArray.length() == 0) {
                             currentPage = currentPage - 1;
                             Log.e("上拉加载3", "3333");
-                            signDetailItemAdapter.changeMoreStatus(2);
+                            signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                             ToastUtil.showToast("数据已加载完毕");
                         }
                     }
@@ -248,7 +248,7 @@ public class SignDetatlActivity extends BaseActivity {
                 if (signSrlt.isRefreshing()) {
                     signSrlt.setRefreshing(false);
                 }
-                signDetailItemAdapter.changeMoreStatus(2);
+                signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                 LogUtils.e("getPxSignList", info.getRetDetail());
                 showToast("网络连接失败..");
                 setEmptyNoData(signRv,sign_nodata,signDetailItemAdapter.getItemCount()-1);
@@ -291,7 +291,7 @@ public class SignDetatlActivity extends BaseActivity {
         signRv.setLayoutManager(mLinearLayoutManager);
         signDetailItemAdapter = new SignDetailItemAdapter(getApplicationContext());
         signRv.setAdapter(signDetailItemAdapter);
-        signDetailItemAdapter.changeMoreStatus(2);
+        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
         signSrlt.setRefreshing(true);
         //返回
         backRat = (RelativeLayout) findViewById(R.id.backRat);
@@ -368,7 +368,7 @@ public class SignDetatlActivity extends BaseActivity {
                         && lastVisibleItem + 1 == signDetailItemAdapter.getItemCount()) {
                     if (!signSrlt.isRefreshing() && !isLoadingMore) {
                         isLoadingMore = true;
-                        signDetailItemAdapter.changeMoreStatus(0);
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.PULLUP_LOAD_MORE);
                         currentPage = currentPage + 1;
                         getPxSignList(pxbInfo.getId(), currentPage);
                     }

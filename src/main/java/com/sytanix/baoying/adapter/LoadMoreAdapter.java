@@ -15,13 +15,14 @@ import java.util.List;
 
 /**
  * A list of one item layout with the load-more footer as its last row (getItemCount() is the data plus one).
- * The footer stays shown, so that a scroll can reach it: changeMoreStatus(0) says it is loading, 2 that
- * there is no more. On a grid the footer spans the whole row.
+ * The footer stays shown, so that a scroll can reach it: changeMoreStatus(PULLUP_LOAD_MORE) says it is
+ * loading, NO_LOAD_MORE that there is no more. On a grid the footer spans the whole row.
  */
 public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_FOOTER = 1;
-    private static final int NO_LOAD_MORE = 2;
+    public static final int PULLUP_LOAD_MORE = 0;
+    public static final int NO_LOAD_MORE = 2;
 
     final Context mContext;
     final LayoutInflater mInflater;
