@@ -80,12 +80,12 @@ public class NoticeListActivity extends BaseActivity {
             public void onSuccess(HttpInfo info) throws Exception {
                 loading = false;
                 refresh.setRefreshing(false);
-                JSONObject json = new JSONObject(info.getRetDetail());
-                if ("401".equals(json.optString("Type"))) {
+                JSONObject job = new JSONObject(info.getRetDetail());
+                if ("401".equals(job.optString("Type"))) {
                     DialogShowUtils.showLoginOutDialog(NoticeListActivity.this);
                     return;
                 }
-                List<Notice> notices = JsonUitl.stringToList(json.getJSONObject("Data").getJSONArray("List").toString(), Notice.class);
+                List<Notice> notices = JsonUitl.stringToList(job.getJSONObject("Data").getJSONArray("List").toString(), Notice.class);
                 if (requested == 1) {
                     adapter.AddHeaderItem(notices);
                 } else if (notices.isEmpty()) {
