@@ -5,7 +5,8 @@
  * Each area of the API registers its answers in its own *Api class. The app reaches it through the
  * JVM's proxy setting (http.proxyHost / http.proxyPort), so any host the app names lands here.
  * Like the portal, it answers API calls over https only: those that came as https are marked
- * X-Forwarded-Proto: https by the clients' stand-in hand-over; the files are served either way.
+ * X-Forwarded-Proto: https by the clients' stand-in hand-over. The files, and the notice page
+ * GetNoticeInfoContent that WebViews load from an http address, are served either way.
  * Start it alone with: java portal.PortalServer [port]
  */
 package portal;
@@ -240,7 +241,8 @@ public class PortalServer {
         String api = "/api/mobile/";
         int at = path.indexOf(api);
         if (at < 0) return file(path);
-        if (!"https".equals(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"))) {
+        boolean page = path.substring(at + api.length()).equalsIgnoreCase("GetNoticeInfoContent");
+        if (!page && !"https".equals(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"))) {
             return new Reply(403, "text/plain", "the API answers over https only".getBytes(StandardCharsets.UTF_8));
         }
         Call call = new Call(path.substring(at + api.length()));

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.Callback;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,14 +78,17 @@ public class ShellTest extends PortalTestBase {
     }
 
     @Test
-    public void linkLoggedInOpensTheNoticeAndOtherLinksClose() {
+    public void linkLoggedInOpensTheNoticeAndOtherLinksClose() throws Exception {
         loginAs("student1");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baoying://JyMLink_key?Type=Notice&Id=7&Title=放假通知"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("baoying://JyMLink_key?Type=Notice&Id=7&Title=电子书库新增图书公告"));
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
         Intent opened = next(welcome);
         assertEquals(InfoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("URL").endsWith("/api/mobile/GetNoticeInfoContent?id=7"));
-        assertEquals("放假通知", opened.getStringExtra("Title"));
+        assertEquals("电子书库新增图书公告", opened.getStringExtra("Title"));
+        try (Scanner page = new Scanner(new URL(opened.getStringExtra("URL")).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("电子书库新增图书公告"));
+        }
         assertTrue(welcome.isFinishing());
         for (String other : new String[]{"baoying://JyMLink_key?Type=Exam&Id=5", "baoying://JyMLink_key"}) {
             Intent otherLink = new Intent(Intent.ACTION_VIEW, Uri.parse(other));
