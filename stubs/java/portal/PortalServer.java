@@ -241,11 +241,10 @@ public class PortalServer {
         String api = "/api/mobile/";
         int at = path.indexOf(api);
         if (at < 0) return file(path);
-        boolean page = path.substring(at + api.length()).equalsIgnoreCase("GetNoticeInfoContent");
-        if (!page && !"https".equals(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"))) {
+        Call call = new Call(path.substring(at + api.length()));
+        if (!call.name.equalsIgnoreCase("GetNoticeInfoContent") && !"https".equals(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"))) {
             return new Reply(403, "text/plain", "the API answers over https only".getBytes(StandardCharsets.UTF_8));
         }
-        Call call = new Call(path.substring(at + api.length()));
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String text = new String(body, StandardCharsets.UTF_8);
